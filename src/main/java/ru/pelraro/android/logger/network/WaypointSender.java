@@ -1,0 +1,122 @@
+package ru.pelraro.android.logger.network;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.pelraro.android.logger.database.DBHelper;
+import ru.pelraro.android.logger.database.WaypointEntity;
+
+/**
+ * Batches logged waypoints into GET requests whose data query parameter is URL-encoded JSON
+ * holding app, guid and a data array of waypoints.
+ */
+public class WaypointSender {
+    public static String app = "";
+    public final static String APP = "app";
+    private final static String GUID = "guid";
+
+    public void sendWaypoints(Context context){
+        UUID uuid = UUID.randomUUID();
+
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        // The random UUID is only a default; when no "uid" is stored it is returned and then
+        // saved, so the same id is sent on later runs.
+        String uid = prefs.getString("uid", uuid.toString());
+        if (uid.equals(uuid.toString())) {
+            SharedPreferences.Editor ed = prefs.edit();
+            ed.putString("uid", uid);
+            ed.commit();
+        }
+
+        // Up to 50 rows are read and then deleted before any request is made, so rows whose
+        // request fails are not sent again.
+        ArrayList<WaypointEntity> arr = DBHelper.getInstance(context).getRows(50);
+        if(arr.size() == 0) {
+            return;
+        } else {
+            DBHelper.getInstance(context).deleteRows(50);
+        }
+
+        String uriStart = "http://stats.example/stat?version=1.0.0&data=";
+        JSONObject requestData = new JSONObject();
+        JSONArray waypoints = null;
+        String testRequestDataString = null;
+        String url = "";
+        try {
+            requestData.accumulate(APP, app);
+            requestData.accumulate(GUID, uid);
+            waypoints = new JSONArray();
+            // Before any waypoint is added, url holds just app and guid, so a request can go out
+            // with no data key.
+            url = uriStart + URLEncoder.encode(requestData.toString());
+
+            for(WaypointEntity wpData:arr) {
+                // This is the same object as requestData, not a copy, so the "data" set below also
+                // changes what requestData.toString() yields.
+                JSONObject testRequestData = requestData;
+                JSONObject waypoint = new JSONObject();
+                waypoint.accumulate("t", wpData.type);
+                waypoint.accumulate("d", wpData.date);
+                waypoint.accumulate("p", wpData.parameters);
+
+                waypoints.put(waypoint);
+
+                // remove then accumulate keeps "data" a single array; accumulate alone would wrap
+                // a second value into an array.
+                testRequestData.remove("data");
+                testRequestData.accumulate("data", waypoints);
+
+                testRequestDataString = URLEncoder.encode(testRequestData.toString());
+                // Send the collected batch once the request URL would reach 4096 bytes
+                if(uriStart.getBytes().length + testRequestDataString.getBytes().length >= 4096) {
+                    // The waypoint that crossed the limit was already put into the array but is
+                    // not in url, and the new empty array does not hold it.
+                    doRequest(url);
+                    url = uriStart + URLEncoder.encode(requestData.toString());
+                    waypoints = new JSONArray();
+                } else {
+                    url = uriStart + testRequestDataString;
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Sends whatever url holds when the loop ends, including the app-and-guid-only url when
+        // the JSON is built with no waypoints.
+        doRequest(url);
+    }
+
+    private void doRequest(String url) {
+        URL urlObject = null;
+        try {
+            urlObject = new URL(url.toString());
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        try {
+            // If the URL failed to parse, urlObject is still null here and this call throws, which
+            // the IOException handler does not catch.
+            HttpURLConnection urlConnection = (HttpURLConnection) urlObject.openConnection();
+            urlConnection.setRequestMethod("GET");
+            urlConnection.connect();
+            // Reading the response code is what waits for the server to answer; the body is never
+            // read.
+            urlConnection.getResponseCode();
+            urlConnection.disconnect();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
