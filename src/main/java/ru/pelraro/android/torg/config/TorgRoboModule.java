@@ -75,7 +75,6 @@ public class TorgRoboModule extends AbstractModule {
         bind(ICardDetailsService.class).to(CardDetailsService.class);
         bind(ICatalogRootService.class).to(CatalogRootService.class);
         bind(ICatalogSubcategoriesService.class).to(CatalogSubcategoriesService.class);
-        bind(ICardDetailsService.class).to(CardDetailsService.class);
         bind(ICatalogService.class).to(CatalogService.class);
         bind(ICallStoreService.class).to(CallStoreService.class);
         bind(IRegisterClientService.class).to(RegisterClientService.class);

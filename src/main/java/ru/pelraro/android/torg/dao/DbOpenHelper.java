@@ -59,14 +59,15 @@ public class DbOpenHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * For package "a.b" this gives "/data/data/a.b/databases/cities.db".
+     * The file that the helper opens, for example "/data/data/a.b/databases/cities.db" for package
+     * "a.b".
      */
     public static String getDatabasePath(Context context) {
         return String.format("%s/%s", getDatabaseDirectory(context), DATABASE_NAME_FROM_ASSETS);
     }
 
     public static String getDatabaseDirectory(Context context) {
-        return String.format("/data/data/%s/databases", context.getPackageName());
+        return context.getDatabasePath(DATABASE_NAME).getParent();
     }
 
     private Context context;

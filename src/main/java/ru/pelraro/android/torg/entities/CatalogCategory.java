@@ -1,0 +1,7 @@
+package ru.pelraro.android.torg.entities;
+
+/**
+ * A category of the catalogue answer.
+ */
+public class CatalogCategory {
+}

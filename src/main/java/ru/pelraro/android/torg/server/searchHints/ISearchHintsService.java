@@ -1,0 +1,6 @@
+package ru.pelraro.android.torg.server.searchHints;
+
+public interface ISearchHintsService {
+
+	public SearchHintsServerResponse performSearchHintsRequest(String text);
+}

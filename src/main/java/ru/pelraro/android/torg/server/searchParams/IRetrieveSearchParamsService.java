@@ -1,0 +1,6 @@
+package ru.pelraro.android.torg.server.searchParams;
+
+public interface IRetrieveSearchParamsService {
+
+	public SearchParamsServerResponse performRequest(String categoryId);
+}
