@@ -131,12 +131,15 @@ public class VkontakteApi extends SocialNetworkApi {
                     resultUrl.append("&attachments=").append(saveWallPhotoResponse.response.get(0).id);
                     resultUrl.append("&message=").append(URLEncoder.encode(message));
 
-                    requestsApi.makeGetRequest(resultUrl.toString());
+                    String postJson = requestsApi.makeGetRequest(resultUrl.toString());
+                    if (!postJson.equals("")) {
+                        return postJson;
+                    }
                 }
             }
         }
 
-        // Every path returns "error", including the one where the post request was sent.
+        // A step that got no answer ends here with "error".
         return "error";
     }
 

@@ -1,0 +1,7 @@
+package ru.pelraro.android.sharedialog.network;
+
+/**
+ * The review server's answer, of which nothing is read.
+ */
+public class RateResponse {
+}
