@@ -29,7 +29,7 @@ import ru.pelraro.android.torg.adapters.SideMenuArrayAdapter;
 import ru.pelraro.android.torg.entities.SideBarEntry;
 import ru.pelraro.android.torg.utils.Utils;
 import ru.pelraro.ecommerce.mobile.mrgservice.CustomMap;
-import ru.pelraro.ecommerce.mobile.mrgservice.Json;
+import ru.pelraro.ecommerce.mobile.mrgservice.MRGSJson;
 import ru.pelraro.ecommerce.mobile.mrgservice.Promo;
 
 public class Sidebar {
@@ -126,7 +126,7 @@ public class Sidebar {
 
 		// On first launch nothing is cached yet, so this gets null; addAdmanPromo then adds no
 		// promo rows.
-		CustomMap localPromo = Json.mapWithString(slocalPromo);
+		CustomMap localPromo = MRGSJson.mapWithString(slocalPromo);
 
 		setMenuItems(menuContainer, localPromo);
 		Promo.getPromo();

@@ -68,7 +68,7 @@ class MRGSFileManager {
 		    // valid path.
 		    basePath = packageInfo.applicationInfo.dataDir + "/";
 		} catch (PackageManager.NameNotFoundException e) {
-            MRGSLog.error(e);
+            CustomLog.error(e);
         }
 		String filePath = basePath + _documents + "/";
 		
@@ -146,7 +146,7 @@ class MRGSFileManager {
             // here and returns false.
             out = new FileOutputStream(filePath);
         } catch (FileNotFoundException e2) {
-            MRGSLog.error(e2);
+            CustomLog.error(e2);
             return result;
         }
         // try to write into the file
@@ -156,7 +156,7 @@ class MRGSFileManager {
             out.close();
             result = true;
         } catch (IOException e) {
-            MRGSLog.error(e);
+            CustomLog.error(e);
         }
         return result;
     } //writeFile(byte[] data, String filePath)
@@ -188,9 +188,9 @@ class MRGSFileManager {
             // and the reader is never closed.
             reader.read(out);
         } catch (FileNotFoundException e) {
-            MRGSLog.error(e);
+            CustomLog.error(e);
         } catch (IOException e) {
-            MRGSLog.error(e);
+            CustomLog.error(e);
         }
         // This is null only if opening failed; an I/O error after allocation returns a buffer that
         // may be zero-filled or partly read.
@@ -323,7 +323,7 @@ class MRGSFileManager {
                 // The streams are closed only on success; on an exception both stay open.
                 out.close();
             } catch (IOException e) {
-                MRGSLog.error(e);
+                CustomLog.error(e);
             }
         }
     } //copyFileOrDirectory(File sourceLocation, File targetLocation)

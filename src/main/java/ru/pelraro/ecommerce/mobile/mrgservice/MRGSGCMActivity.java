@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  *
  * Активити обрабатывающая нотификации при возвращении в приложение
  */
-class MRGSGCMActivity extends Activity {
+public class MRGSGCMActivity extends Activity {
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +24,7 @@ class MRGSGCMActivity extends Activity {
 
         @Override
         public void onNewIntent(@NotNull Intent intent) {
-            MRGSLog.v("MRGSGCMActivity onNewIntent");
+            CustomLog.v("MRGSGCMActivity onNewIntent");
             final String packageName = this.getPackageName();
             // This can be null if the package has no launcher activity, which would fail in
             // setFlags.
@@ -49,9 +49,9 @@ class MRGSGCMActivity extends Activity {
                         // else goes to the remote handler's delegate.
                         boolean isLocal = extras.getBoolean("MRGSNotificationIsLocal", false);
 
-                        MRGSLog.vp("title = "+title);
-                        MRGSLog.vp("msg = "+msg);
-                        MRGSLog.vp("notifyId = "+notifyId);
+                        CustomLog.vp("title = "+title);
+                        CustomLog.vp("msg = "+msg);
+                        CustomLog.vp("notifyId = "+notifyId);
 
                         MRGSPushNotificationHandler.MRGSPushNotificationDelegate _delegate;
                         if (isLocal){

@@ -2,20 +2,20 @@ package ru.pelraro.ecommerce.mobile.mrgservice;
 
 import android.content.Context;
 
-import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gcm.GCMBroadcastReceiver;
 
 import org.jetbrains.annotations.Nullable;
 
-class MRGSGCMBroadcastReceiver extends GoogleCloudMessaging {
+public class MRGSGCMBroadcastReceiver extends GCMBroadcastReceiver {
         @Nullable
         protected String getGCMIntentServiceClassName(Context context) {
             String name = null;
             try {
                 name = MRGSGCMIntentService.class.getName();
             } catch (RuntimeException e) {
-                MRGSLog.error(e);
+                CustomLog.error(e);
             } catch (Exception e) {
-                MRGSLog.error(e);
+                CustomLog.error(e);
             }
             return name;
         }

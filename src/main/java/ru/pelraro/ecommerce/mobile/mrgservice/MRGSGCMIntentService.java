@@ -13,12 +13,12 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 import org.jetbrains.annotations.NotNull;
 
-class MRGSGCMIntentService extends GCMBaseIntentService {
+public class MRGSGCMIntentService extends GCMBaseIntentService {
 
     @Override
     protected void onRegistered(Context context, String registrationId) {
-        MRGSLog.vp("Device registered");
-        MRGSLog.vp("registrationId =" + registrationId);
+        CustomLog.vp("Device registered");
+        CustomLog.vp("registrationId =" + registrationId);
         CustomMap params2Send = new CustomMap();
 
         // The action goes under "GET" and the device fields under "POST" in one buffered request.
@@ -35,29 +35,29 @@ class MRGSGCMIntentService extends GCMBaseIntentService {
 
     @Override
     protected void onUnregistered(Context context, String registrationId) {
-        MRGSLog.vp("Device unregistered");
+        CustomLog.vp("Device unregistered");
     }//onUnregistered(Context context, String registrationId)
 
     @Override
     protected void onMessage(@NotNull Context context, @NotNull Intent intent) {
-        MRGSLog.vp("Received new message");
+        CustomLog.vp("Received new message");
         Bundle extras = intent.getExtras();
         generateNotification(context, extras);
     }//onMessage(Context context, Intent intent)
 
     @Override
     protected void onDeletedMessages(Context context, int total) {
-        MRGSLog.vp("Received deleted messages notification");
+        CustomLog.vp("Received deleted messages notification");
     }//onDeletedMessages(Context context, int total)
 
     @Override
     protected void onError(Context context, String errorId) {
-        MRGSLog.vp("Received error: " + errorId);
+        CustomLog.vp("Received error: " + errorId);
     }
 
     @Override
     protected boolean onRecoverableError(Context context, String errorId) {
-        MRGSLog.vp("Received recoverable error: " + errorId);
+        CustomLog.vp("Received recoverable error: " + errorId);
         return super.onRecoverableError(context, errorId);
     }//onRecoverableError(Context context, String errorId)
 

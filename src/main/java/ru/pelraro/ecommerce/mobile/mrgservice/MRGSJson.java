@@ -146,9 +146,9 @@ public class MRGSJson {
                 out = toMap(object);
             }
         } catch (JSONException e) {
-            MRGSLog.e(string + " wasn't converted to JSONObject");
+            CustomLog.e(string + " wasn't converted to JSONObject");
         } catch ( Exception ee ) {
-            MRGSLog.error(ee);
+            CustomLog.error(ee);
         }
         return out;
     }
@@ -166,7 +166,7 @@ public class MRGSJson {
             JSONArray array = new JSONArray(string);
             return toList(array);
         } catch (JSONException e) {
-            MRGSLog.error(e);
+            CustomLog.error(e);
         }
         return null;
     }
@@ -242,8 +242,8 @@ public class MRGSJson {
             // NullPointerException, which is not caught.
             out = MRGSJson._createJSON(jsonMap).toString();
         } catch (JSONException e) {
-            MRGSLog.e("Error create JSON string");
-            MRGSLog.error(e);
+            CustomLog.e("Error create JSON string");
+            CustomLog.error(e);
         }
 
         return out;
@@ -261,8 +261,8 @@ public class MRGSJson {
         try {
             out = MRGSJson._createJSON(jsonList).toString();
         } catch (JSONException e) {
-            MRGSLog.e("Error create JSON string");
-            MRGSLog.error(e);
+            CustomLog.e("Error create JSON string");
+            CustomLog.error(e);
         }
         return out;
     }

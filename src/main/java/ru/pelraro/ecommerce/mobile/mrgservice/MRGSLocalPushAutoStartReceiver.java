@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import org.jetbrains.annotations.NotNull;
 
-class MRGSLocalPushAutoStartReceiver extends BroadcastReceiver {
+public class MRGSLocalPushAutoStartReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(@NotNull Context context, Intent intent) {
-            MRGSLog.v("MRGSLocalPushAutoStartReceiver onReceive");
+            CustomLog.v("MRGSLocalPushAutoStartReceiver onReceive");
             Intent pushIntent = new Intent(context, MRGSLocalPushService.class);
             // This receiver restarts the local push service, presumably to reschedule pending
             // notifications.

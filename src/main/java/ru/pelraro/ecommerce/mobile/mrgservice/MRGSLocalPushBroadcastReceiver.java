@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import org.jetbrains.annotations.NotNull;
 
-class MRGSLocalPushBroadcastReceiver extends BroadcastReceiver{
+public class MRGSLocalPushBroadcastReceiver extends BroadcastReceiver{
 
         @Override
         public void onReceive(@NotNull Context context, @NotNull Intent intent) {
-            MRGSLog.v("MRGSLocalPushBroadcastReceiver onReceive");
+            CustomLog.v("MRGSLocalPushBroadcastReceiver onReceive");
             // All of the work is done by the service's static helper.
             MRGSLocalPushService.showNotification(context, intent);
         }

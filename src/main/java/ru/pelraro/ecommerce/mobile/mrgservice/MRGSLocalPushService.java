@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * Android service that keeps scheduled local notifications alive across restarts by persisting
  * their JSON to localPush.buf and re-arming alarms from it in onCreate.
  */
-class MRGSLocalPushService extends android.app.Service {
+public class MRGSLocalPushService extends android.app.Service {
     public static final int LOCAL_NOTIFICATION_REQUEST_CODE = 439081;
     /**
      * In-memory mirror of the persisted file; rebuilt in loadLocalPush, so the static helpers that
@@ -46,7 +46,7 @@ class MRGSLocalPushService extends android.app.Service {
 
     @Override
     public void onCreate() {
-        MRGSLog.v("MRGSLocalPushService onCreate");
+        CustomLog.v("MRGSLocalPushService onCreate");
         // The path must be set before loadLocalPush, because addLocalPush saves to it for every
         // restored entry.
         mSavePath = MRGSFileManager.getWritableAppPath(this) + "localPush.buf";
@@ -56,7 +56,7 @@ class MRGSLocalPushService extends android.app.Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        MRGSLog.v("MRGSLocalPushService onStartCommand flags = " + flags + "; startId = " + startId);
+        CustomLog.v("MRGSLocalPushService onStartCommand flags = " + flags + "; startId = " + startId);
         // START_STICKY asks the system to recreate the service after it is killed, which reloads
         // and re-arms the saved alarms.
         return START_STICKY;
@@ -64,7 +64,7 @@ class MRGSLocalPushService extends android.app.Service {
 
     @Override
     public void onDestroy() {
-        MRGSLog.v("MRGSLocalPushService onDestroy");
+        CustomLog.v("MRGSLocalPushService onDestroy");
     }
 
     /**
@@ -80,7 +80,7 @@ class MRGSLocalPushService extends android.app.Service {
     }
 
     private void loadLocalPush() {
-        MRGSLog.v("MRGSLocalPushService loadLocalPush");
+        CustomLog.v("MRGSLocalPushService loadLocalPush");
 
         CustomList list = CustomList.open(mSavePath);
 
@@ -95,7 +95,7 @@ class MRGSLocalPushService extends android.app.Service {
             }
         }
 
-        MRGSLog.v("MRGSLocalPushService loadLocalPush = " + notificationsList);
+        CustomLog.v("MRGSLocalPushService loadLocalPush = " + notificationsList);
     }
 
     /**
@@ -113,7 +113,7 @@ class MRGSLocalPushService extends android.app.Service {
      * alarm's extras via FLAG_UPDATE_CURRENT, but the list then holds two entries for that id.
      */
     private static void addLocalPush(@NotNull Context context, @NotNull MRGSPushNotification notification) {
-        MRGSLog.v("MRGSLocalPushService addLocalPush");
+        CustomLog.v("MRGSLocalPushService addLocalPush");
 
         int notifId = notification.getId();
         String msg = notification.getMessage();
@@ -124,7 +124,7 @@ class MRGSLocalPushService extends android.app.Service {
         try {
             bundleDisplayName = pm.getApplicationLabel(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString();
         } catch (PackageManager.NameNotFoundException e) {
-            MRGSLog.error(e);
+            CustomLog.error(e);
         }
 
         // Resolves the icon name to a drawable id at schedule time; an unknown name gives 0.
@@ -173,13 +173,13 @@ class MRGSLocalPushService extends android.app.Service {
                         notificationsList.remove(i);
                         notificationsList.save(mSavePath);
 
-                        MRGSLog.v("Local Notification Manager removed notification by id " + notificationId);
+                        CustomLog.v("Local Notification Manager removed notification by id " + notificationId);
                         // the next element has shifted into index i
                         continue;
                     }
                 }
             } catch (Throwable tr) {
-                MRGSLog.error(tr);
+                CustomLog.error(tr);
             }
             i++;
         }
@@ -219,7 +219,7 @@ class MRGSLocalPushService extends android.app.Service {
     static void showNotification(@NotNull Context context, @NotNull Intent intent) {
         int notifId = 0;
         try {
-            MRGSLog.v("MRGSLocalPush showNotification");
+            CustomLog.v("MRGSLocalPush showNotification");
             notifId = intent.getIntExtra("MRGSNotificationId", 0);
             String msg = intent.getStringExtra("MRGSNotificationMessage");
             int icon = intent.getIntExtra("MRGSNotificationIcon", 0);
@@ -277,7 +277,7 @@ class MRGSLocalPushService extends android.app.Service {
 
 
         } catch (Throwable tr) {
-            MRGSLog.error(tr);
+            CustomLog.error(tr);
         }
         // notifId stays 0 if the intent read threw before the id was set.
         removeLocalPush(context, notifId);

@@ -58,8 +58,8 @@ public class MRGSLocationService {
     @NotNull
     public Location getLastLocation() {
         Location location = new Location("gps");
-        location.setLatitude(Double.parseDouble(MRGS.getUserDefaults(LATITUDE, "0")));
-        location.setLongitude(Double.parseDouble(MRGS.getUserDefaults(LONGITUDE, "0")));
+        location.setLatitude(Double.parseDouble(Mrgs.getUserDefaults(LATITUDE, "0")));
+        location.setLongitude(Double.parseDouble(Mrgs.getUserDefaults(LONGITUDE, "0")));
         return location;
     }
 
@@ -68,8 +68,8 @@ public class MRGSLocationService {
         _location = location;
 
         // Coordinates are stored as strings, and getLastLocation parses them back as doubles.
-        MRGS.setUserDefaults(LATITUDE, "" + _location.getLatitude());
-        MRGS.setUserDefaults(LONGITUDE, "" + _location.getLongitude());
+        Mrgs.setUserDefaults(LATITUDE, "" + _location.getLatitude());
+        Mrgs.setUserDefaults(LONGITUDE, "" + _location.getLongitude());
 
     }
 

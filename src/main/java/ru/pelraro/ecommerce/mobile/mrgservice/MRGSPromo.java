@@ -203,13 +203,13 @@ public class MRGSPromo {
                     throw new IOException(statusLine.getReasonPhrase());
                 }
             } catch (ClientProtocolException e) {
-                MRGSLog.error(e);
+                CustomLog.error(e);
                 errorResult = e.getLocalizedMessage();
             } catch (IOException e) {
-                MRGSLog.error(e);
+                CustomLog.error(e);
                 errorResult = e.getLocalizedMessage();
             } catch (Exception e) {
-                MRGSLog.error(e);
+                CustomLog.error(e);
                 errorResult = e.getLocalizedMessage();
             }
         } else {
@@ -276,7 +276,7 @@ public class MRGSPromo {
             pattern = String.format("http://ads.example/mobile/%s?%s", "5419", URLEncoder.encode(result, encoding));
         } catch (UnsupportedEncodingException e) {
             pattern = "";
-            MRGSLog.error(e);
+            CustomLog.error(e);
         }
         return pattern;
     }

@@ -35,7 +35,7 @@ class MRGSPushNotificationHandler {
                 GCMRegistrar.unregister(activity);
                 GCMRegistrar.register(activity, gcmSenderId);
             } else {
-                MRGSLog.vp("Already registered: " + regId);
+                CustomLog.vp("Already registered: " + regId);
             }
         }
     }

@@ -43,7 +43,7 @@ public class MRGSRate
     }
 
     public void open(boolean showFeedback) {
-        MRGSLog.function();
+        CustomLog.function();
 
         // Rating is remembered across runs through user defaults, so this prompt appears until the
         // user picks Rate once.
@@ -67,7 +67,7 @@ public class MRGSRate
                             rateNow(_rateURL);
                             // The flag is set after the store is opened. It is set even when no
                             // Activity was available to open it.
-                            MRGS.setUserDefaults("MRGSRateIT", true);
+                            Mrgs.setUserDefaults("MRGSRateIT", true);
                             break;
                         }
                         case 1: {
@@ -84,12 +84,12 @@ public class MRGSRate
             alert.show();
 
         } else {
-            MRGSLog.v("RateIt has already been used!");
+            CustomLog.v("RateIt has already been used!");
         }
     }
 
     void showFeedback() {
-        MRGSLog.function();
+        CustomLog.function();
         MRGSSendFeedbackActivity feedBack = MRGSSendFeedbackActivity.create();
         feedBack.setFeedBackSendFeedBackTitle(_FeedBackSendFeedBackTitle);
         feedBack.setFeedBackBodyTitle(_FeedBackBodyTitle);
@@ -103,12 +103,12 @@ public class MRGSRate
     }
 
     boolean isRated() {
-        MRGSLog.function();
-        return MRGS.getUserDefaults("MRGSRateIT", false);
+        CustomLog.function();
+        return Mrgs.getUserDefaults("MRGSRateIT", false);
     }
 
     private static void rateNow(@Nullable String rateURL) {
-        MRGSLog.function();
+        CustomLog.function();
 
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse((rateURL == null) ? "market://details?id=" + Application.instance().getApplicationBundleIdentifier() : rateURL));
@@ -119,67 +119,67 @@ public class MRGSRate
     }
 
     public void setAlertTitle(String text) {
-        MRGSLog.function();
+        CustomLog.function();
         this._alertTitle = text;
     }
 
     public void setAlertRateButton(String text) {
-        MRGSLog.function();
+        CustomLog.function();
         _alertRateButton = text;
     }
 
     public void setAlertFeedbackButton(String text) {
-        MRGSLog.function();
+        CustomLog.function();
         _alertFeedbackButton = text;
     }
 
     public void setAlertCancelButton(String text) {
-        MRGSLog.function();
+        CustomLog.function();
         _alertCancelButton = text;
     }
 
     public void setFeedBackSendFeedBackTitle(String text) {
-        MRGSLog.function();
+        CustomLog.function();
         _FeedBackSendFeedBackTitle = text;
     }
 
     public void setFeedBackTitle(String text) {
-        MRGSLog.function();
+        CustomLog.function();
         _FeedBackTitle = text;
     }
 
     public void setFeedBackEmailTitle(String text) {
-        MRGSLog.function();
+        CustomLog.function();
         _FeedBackEmailTitle = text;
     }
 
     public void setFeedBackSubjectTitle(String text) {
-        MRGSLog.function();
+        CustomLog.function();
         _FeedBackSubjectTitle = text;
     }
 
     public void setFeedBackBodyTitle(String text) {
-        MRGSLog.function();
+        CustomLog.function();
         _FeedBackBodyTitle = text;
     }
 
     public void setFeedBackSendButton(String text) {
-        MRGSLog.function();
+        CustomLog.function();
         _FeedBackSendButton = text;
     }
 
     public void setFeedBackCancelButton(String text) {
-        MRGSLog.function();
+        CustomLog.function();
         _FeedBackCancelButton = text;
     }
 
     public void setFeedBackSubject(Boolean show) {
-        MRGSLog.function();
+        CustomLog.function();
         _FeedBackSubject = show;
     }
 
     public void setRateURL(String text) {
-        MRGSLog.function();
+        CustomLog.function();
         _rateURL = text;
     }
 }

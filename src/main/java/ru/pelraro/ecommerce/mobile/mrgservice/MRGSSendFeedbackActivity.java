@@ -229,49 +229,49 @@ public class MRGSSendFeedbackActivity  extends Activity implements View.OnClickL
 	 * Android creates, which start from the defaults above.
 	 */
 	public void setFeedBackSendFeedBackTitle(final String feedBackSendFeedBackTitle) {
-		MRGSLog.function();
+		CustomLog.function();
 
 		_FeedBackSendFeedBackTitle = feedBackSendFeedBackTitle;
 	}
 
 	public void setFeedBackTitle(final String  feedBackTitle) {
-		MRGSLog.function();
+		CustomLog.function();
 
 		_FeedBackTitle = feedBackTitle;
 	}
 
 	public void setFeedBackEmailTitle(final String feedBackEmailTitle) {
-		MRGSLog.function();
+		CustomLog.function();
 
 		_FeedBackEmailTitle = feedBackEmailTitle;
 	}
 
 	public void setFeedBackSubjectTitle(final String feedBackSubjectTitle) {
-		MRGSLog.function();
+		CustomLog.function();
 
 		_FeedBackSubjectTitle = feedBackSubjectTitle;
 	}
 
 	public void setFeedBackBodyTitle(final String feedBackBodyTitle) {
-		MRGSLog.function();
+		CustomLog.function();
 
 		_FeedBackBodyTitle = feedBackBodyTitle;
 	}
 
 	public void setFeedBackSendButton(final String feedBackSendButton) {
-		MRGSLog.function();
+		CustomLog.function();
 
 		_FeedBackSendButton = feedBackSendButton;
 	}
 
 	public void setFeedBackCancelButton(final String feedBackCancelButton) {
-		MRGSLog.function();
+		CustomLog.function();
 
 		_FeedBackCancelButton = feedBackCancelButton;
 	}
 	
 	public void setFeedBackSubject(final Boolean feedbackSubject) {
-		MRGSLog.function();
+		CustomLog.function();
 
 		_FeedBackSubject = feedbackSubject;
 	}

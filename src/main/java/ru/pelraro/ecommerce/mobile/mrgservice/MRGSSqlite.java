@@ -43,7 +43,7 @@ public class MRGSSqlite extends SQLiteOpenHelper {
      */
     @Override
     protected void finalize() {
-        MRGSLog.v("finalize data base");
+        CustomLog.v("finalize data base");
         close();
     }
 
@@ -321,12 +321,12 @@ public class MRGSSqlite extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        MRGSLog.v("onCreate");
+        CustomLog.v("onCreate");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        MRGSLog.v("onUpgrade");
+        CustomLog.v("onUpgrade");
     }
 
     /**
@@ -353,7 +353,7 @@ public class MRGSSqlite extends SQLiteOpenHelper {
         try {
             _copyDataBase(inPath, outPath);
         } catch (IOException e) {
-            MRGSLog.error(e);
+            CustomLog.error(e);
         }
     }
 
@@ -432,7 +432,7 @@ public class MRGSSqlite extends SQLiteOpenHelper {
             // add is appended as raw SQL before LIMIT, so it can carry further conditions or ORDER
             // BY.
             sql += add + " LIMIT 1;";
-            MRGSLog.v(String.format("SQL GET = [%s]", sql));
+            CustomLog.v(String.format("SQL GET = [%s]", sql));
             result = MRGSSqlite.this.getQueryRow(sql, args.toArray(new String[0]));
             MRGSSqlite.this.close();
         }
@@ -480,7 +480,7 @@ public class MRGSSqlite extends SQLiteOpenHelper {
                 }
             }
             sql += add + " ;";
-            MRGSLog.v(String.format("SQL LIST = [%s]", sql));
+            CustomLog.v(String.format("SQL LIST = [%s]", sql));
             result = MRGSSqlite.this.getQueryArray(sql, args.toArray(new String[0]));
             MRGSSqlite.this.close();
         }
@@ -520,7 +520,7 @@ public class MRGSSqlite extends SQLiteOpenHelper {
             }
 
             sql += add + " ;";
-            MRGSLog.v(String.format("SQL COUNT = [%s]", sql));
+            CustomLog.v(String.format("SQL COUNT = [%s]", sql));
             result = MRGSSqlite.this.getQueryInt(sql, args.toArray(new String[0]));
             MRGSSqlite.this.close();
         }
@@ -573,7 +573,7 @@ public class MRGSSqlite extends SQLiteOpenHelper {
                     }
                 }
                 sql += add + " ;";
-                MRGSLog.v(String.format("SQL REMOVE = [%s]", sql));
+                CustomLog.v(String.format("SQL REMOVE = [%s]", sql));
                 result = MRGSSqlite.this.execQueryWithChanges(sql, args.toArray(new String[0]));
                 MRGSSqlite.this.close();
             }
@@ -636,9 +636,9 @@ public class MRGSSqlite extends SQLiteOpenHelper {
                 marks.append("?");
                 args.add(String.valueOf(param.objectForKey(k)));
             }
-            String sql = String.format("INSERT INTO `%s` (`%s`) VALUES (%s); ", table,  MRGS.join(param.keySet(), "`,`"), marks);
+            String sql = String.format("INSERT INTO `%s` (`%s`) VALUES (%s); ", table,  Mrgs.join(param.keySet(), "`,`"), marks);
 
-            MRGSLog.v(String.format("SQL INSERT = [%s]", sql));
+            CustomLog.v(String.format("SQL INSERT = [%s]", sql));
             Object id = MRGSSqlite.this.execQueryWithId(sql, args.toArray(new String[0]));
             // The rowid is narrowed through its string form, so a rowid above Integer.MAX_VALUE
             // throws NumberFormatException.
@@ -659,14 +659,14 @@ public class MRGSSqlite extends SQLiteOpenHelper {
 
             // Bound column assignments come first, then the raw "_set" text, matching the order of
             // args.
-            sql += String.format(" SET %s WHERE 1 ", MRGS.join(t, ","));
+            sql += String.format(" SET %s WHERE 1 ", Mrgs.join(t, ","));
             if (refId != null) {
                 sql += String.format(" AND `%s` = ? ", refName);
                 args.add(String.valueOf(refId));
             }
 
             sql += String.format("%s ;", add);
-            MRGSLog.v(String.format("SQL UPDATE = [%s]", sql));
+            CustomLog.v(String.format("SQL UPDATE = [%s]", sql));
             result = MRGSSqlite.this.execQueryWithChanges(sql, args.toArray(new String[0]));
 
         } else if (mode == MRGSSQLITEMODES.MRGSSqlModeReplace) {
@@ -681,7 +681,7 @@ public class MRGSSqlite extends SQLiteOpenHelper {
             }
             // SQLite has no REPLACE ... SET form, so this statement is rejected by SQLite as
             // written.
-            String sql = String.format("REPLACE INTO `%s` SET %s ;", table, MRGS.join(t, ","));
+            String sql = String.format("REPLACE INTO `%s` SET %s ;", table, Mrgs.join(t, ","));
 
             Object id = MRGSSqlite.this.execQueryWithId(sql, args.toArray(new String[0]));
             result = Integer.parseInt(id.toString());

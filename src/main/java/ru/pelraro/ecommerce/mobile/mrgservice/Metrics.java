@@ -2,6 +2,7 @@ package ru.pelraro.ecommerce.mobile.mrgservice;
 
 public class Metrics {
     public static void addMetric(int id) {
+        addMetric(id, 1, 0, 0);
     }
 
     public static void logEvent(int id) {

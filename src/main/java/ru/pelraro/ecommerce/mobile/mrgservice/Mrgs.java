@@ -317,4 +317,17 @@ class Mrgs {
         }
         return value;
     }
+
+    /**
+     * The items' texts with the separator between them: [a, b] and "," give "a,b".
+     */
+    static String join(java.util.Collection<?> items, String separator) {
+        StringBuilder out = new StringBuilder();
+        String before = "";
+        for (Object item : items) {
+            out.append(before).append(item);
+            before = separator;
+        }
+        return out.toString();
+    }
 }

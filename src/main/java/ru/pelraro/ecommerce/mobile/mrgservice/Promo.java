@@ -31,7 +31,7 @@ public class Promo {
                 try {
                     url = getRequest();
                     response = loadUrl(url);
-                    CustomMap responseMap = Json.mapWithString(response);
+                    CustomMap responseMap = MRGSJson.mapWithString(response);
                     success(responseMap, response);
                 } catch (Exception e) {
                     ExceptionHandler.saveException(new RuntimeException(

@@ -1,5 +1,6 @@
 package ru.pelraro.ecommerce.mobile.mrgservice;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -16,6 +17,7 @@ public class Service  implements TransferManager.TransferManagerDelegate {
 
     boolean _debug = false;
     boolean _isTestDevice = false;
+    boolean _locations = false;
 
     @NotNull
     public static synchronized Service instance(){
@@ -23,6 +25,14 @@ public class Service  implements TransferManager.TransferManagerDelegate {
             _instance = new Service();
         }
         return _instance;
+    }
+
+    /**
+     * The context that the SDK was started with, when it is an Activity.
+     */
+    @Nullable
+    public Activity getActivity() {
+        return _context instanceof Activity ? (Activity) _context : null;
     }
 
     @Nullable
@@ -79,6 +89,7 @@ public class Service  implements TransferManager.TransferManagerDelegate {
         } else {
             _debug = false;
         }
+        _locations = options.containsKey("locations") && (Boolean) options.get("locations");
         if (options.containsKey("testDevice")) {
             if ( options.get("testDevice")!=null) {
                 _isTestDevice = (Boolean) options.get("testDevice");

@@ -107,7 +107,7 @@ import org.jetbrains.annotations.Nullable;
     }
 
     private static void openSendingBuffer() {
-        byte[] data = FileManager.readFile(FileManager.getWritableAppPath() + "customSendBuf.buf");
+        byte[] data = MRGSFileManager.readFile(MRGSFileManager.getWritableAppPath() + "customSendBuf.buf");
         if (data != null) {
             byte[] decryptData = Mrgs.decode(data, Define.show_encript_string(Define.ENCRIPT_BUFFER).getBytes());
             // If decoding returns null, _sendingBuffer stays null, sendData does nothing and
@@ -317,16 +317,16 @@ import org.jetbrains.annotations.Nullable;
                 // The file is copied into a private folder under a random md5 name so the queued
                 // path stays valid after the source changes; a missing file is dropped and the
                 // request goes without it.
-                if (FileManager.existFile(filePath)) {
-                    String pathTo = FileManager.getWritableAppPath() + "Service/SendFile/";
-                    if (!FileManager.existFile(pathTo)) {
-                        FileManager.createDirs(pathTo);
+                if (MRGSFileManager.existFile(filePath)) {
+                    String pathTo = MRGSFileManager.getWritableAppPath() + "Service/SendFile/";
+                    if (!MRGSFileManager.existFile(pathTo)) {
+                        MRGSFileManager.createDirs(pathTo);
                     }
                     String md5File = Mrgs.md5(filePath + Mrgs.timeUnix() + Mrgs.random(0, 10000));
                     String destinationFile = pathTo + md5File;
                     File sourceFile = new File(filePath);
                     File destFile = new File(destinationFile);
-                    FileManager.copyFileOrDirectory(sourceFile, destFile);
+                    MRGSFileManager.copyFileOrDirectory(sourceFile, destFile);
                     String fileHashSum = Mrgs.md5File(destinationFile);
                     postMap.setObject("fileHashSum", fileHashSum);
                     params.setObject("FILE", destinationFile);
@@ -413,7 +413,7 @@ import org.jetbrains.annotations.Nullable;
             CustomLog.error(e);
         }
         byte[] encryptData = Mrgs.encode(byteOut.toByteArray(), Define.show_encript_string(Define.ENCRIPT_BUFFER).getBytes());
-        FileManager.writeFile(encryptData, FileManager.getWritableAppPath() + "customSendBuf.buf");
+        MRGSFileManager.writeFile(encryptData, MRGSFileManager.getWritableAppPath() + "customSendBuf.buf");
     }
 
     public static void onResume() {

@@ -10,7 +10,7 @@ public class Users {
      * _extension is declared after this field and is a constant, so it is already set when this
      * line runs.
      */
-    private static final String _usersInfoPath = FileManager.getPastboardPath() + "users"+Users._extension;
+    private static final String _usersInfoPath = MRGSFileManager.getPastboardPath() + "users"+Users._extension;
     private static final String _extension = ".properties";
 
     /**
@@ -41,7 +41,7 @@ public class Users {
                 Archive userInfoArchive = Archive.archiveWithObject(usersInfo);
                 byte[] archiveData = userInfoArchive.encodeObject();
                 byte[] encryptData = Mrgs.encode(archiveData, Define.show_encript_string(Define.PASTEBOARD_ENCRYPT_USERS).getBytes());
-                saved = FileManager.writeFile(encryptData, _usersInfoPath);
+                saved = MRGSFileManager.writeFile(encryptData, _usersInfoPath);
             } catch (Exception e) {}
         }
         return saved;

@@ -1,4 +1,4 @@
-package ru.pelraro.mrgservice;
+package ru.pelraro.ecommerce.mobile.mrgservice;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Debug;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
@@ -31,15 +32,15 @@ import ru.pelraro.mrgservice.OpenUDID.OpenUDID_manager;
  * Collects device, screen, locale and network facts into one lazily created instance and queues
  * them for the server as a "deviceInfo" request.
  */
-public class MRGSDevice {
+public class Device {
 	
 	/**
-	 * These statics are read when the class is first loaded, so MRGService must already hold its
+	 * These statics are read when the class is first loaded, so Service must already hold its
 	 * context and activity by then.
 	 */
-	private static Context _context =  MRGService.instance().getContext();
-	private static  Activity _activity = MRGService.instance().getActivity();
-	private static MRGSDevice _instance = null;
+	private static Context _context =  Service.instance().getContext();
+	private static  Activity _activity = Service.instance().getActivity();
+	private static Device _instance = null;
 	
 	/**
 	 * Initialised per instance from the activity captured at class load; every screen getter reads
@@ -71,7 +72,7 @@ public class MRGSDevice {
 	
 	String _carrier = null;
 	
-	MRGSDevice(){}
+	Device(){}
 	
 	
 	static void destroy(){
@@ -82,9 +83,9 @@ public class MRGSDevice {
 	 * Creating the instance also runs update(), which queues a "deviceInfo" send; later calls
 	 * reuse it until destroy() clears it.
 	 */
-	public static synchronized MRGSDevice instance(){
+	public static synchronized Device instance(){
 		if( _instance == null ){
-			_instance = new MRGSDevice();
+			_instance = new Device();
 			_instance.update();
 		}
 		return _instance;
@@ -126,9 +127,9 @@ public class MRGSDevice {
 		return Locale.getDefault().getCountry();
 	}
 	
-	public MRGSMap getDictionary(){
+	public CustomMap getDictionary(){
 		
-		MRGSMap dictionary = new MRGSMap();
+		CustomMap dictionary = new CustomMap();
 		
 		dictionary.addObject("openUDID", getOpenUDID());
 		// Sent as empty strings on every call; the keys are kept in the payload even with no
@@ -159,7 +160,7 @@ public class MRGSDevice {
 		
 		dictionary.addObject("screenDpiX", getScreenDpiX());
 		dictionary.addObject("screenDpiY", getScreenDpiY());
-		dictionary.addObject("currentTime", MRGS.timeUnix());
+		dictionary.addObject("currentTime", Mrgs.timeUnix());
 		dictionary.addObject("timeZone", getTimeZone());
 		dictionary.addObject("platform", getPlatform());
 		
@@ -200,7 +201,7 @@ public class MRGSDevice {
 	        // memory.
 	        availRam = (ram[1] + ram[2] + ram[3]) / 1024;
 	        
-	        MRGSLog.v("total "+ totRam + " free "+ availRam + " rate "+
+	        CustomLog.v("total "+ totRam + " free "+ availRam + " rate "+
 	        		  (int)(((float)(totRam-availRam) / (float)totRam) *100) );
 	
 	    } catch (Exception ex) {
@@ -261,9 +262,9 @@ public class MRGSDevice {
 			WifiManager wifiManager =(WifiManager) _context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			// The MAC is hashed before it is stored or sent.
-			macAddress = MRGS.md5(wifiInfo.getMacAddress());
+			macAddress = Mrgs.md5(wifiInfo.getMacAddress());
 		}else {
-			MRGSLog.v("Unique: context is not initialized, initialize it first");
+			CustomLog.v("Unique: context is not initialized, initialize it first");
 		}
 		return macAddress;
 	}
@@ -358,7 +359,7 @@ public class MRGSDevice {
 	}
 	
 	boolean getTestDevice(){
-		return MRGService.instance()._isTestDevice;
+		return Service.instance()._isTestDevice;
 	}
 	
 	
@@ -380,7 +381,7 @@ public class MRGSDevice {
 	 */
 	void initOpenUDID(){
 		if(!OpenUDID_manager.isInitialized()){
-			OpenUDID_manager.sync(MRGService.instance().getContext());
+			OpenUDID_manager.sync(Service.instance().getContext());
 		}
 		_openUDID = OpenUDID_manager.getOpenUDID(); 
 	}
@@ -436,7 +437,7 @@ public class MRGSDevice {
 	 */
 	void locationManagerUpdate(Location location){
 		
-		MRGSMap theMap = new MRGSMap();
+		CustomMap theMap = new CustomMap();
 		Geocoder gc = new Geocoder(_context, Locale.ENGLISH );
 		List<Address> addresses;
 		
@@ -446,7 +447,7 @@ public class MRGSDevice {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			MRGSLog.error("\u2013\u042e\u2014\u0418\u2013\u0404\u2013\u00b1\u2013\u0407\u2013\u221e \u2013\u045a\u2014\u0410\u2013\u0404 \u2013\u045a\u2013\u040a\u2013\u0457\u2014\u0413\u2014\u0417\u2013\u00b5\u2013\u0459\u2013\u0404\u2013\u0404 Geocoder");
+			CustomLog.e("\u2013\u042e\u2014\u0418\u2013\u0404\u2013\u00b1\u2013\u0407\u2013\u221e \u2013\u045a\u2014\u0410\u2013\u0404 \u2013\u045a\u2013\u040a\u2013\u0457\u2014\u0413\u2014\u0417\u2013\u00b5\u2013\u0459\u2013\u0404\u2013\u0404 Geocoder");
 			return;
 		}
 		
@@ -471,29 +472,49 @@ public class MRGSDevice {
 		theMap.addObject("latitude", toString(location.getLatitude()) );
 		theMap.addObject("longitude", toString(location.getLongitude()) );
 
-		MRGSMap requestDATA = new MRGSMap();  
+		CustomMap requestDATA = new CustomMap();  
 
-		MRGSMap getD = new MRGSMap();
+		CustomMap getD = new CustomMap();
 		getD.put("action", "deviceLocation");
 		
 		requestDATA.put("GET", getD);
 		requestDATA.put("POST", theMap);
 
-		MRGSTransferManager.addToSendingBuffer( requestDATA );
+		TransferManager.addToSendingBuffer( requestDATA );
 	}
 
 	void sendDataToServer() {
-		MRGSMap requestDATA = new MRGSMap();  
+		CustomMap requestDATA = new CustomMap();  
 	
-		MRGSMap getD = new MRGSMap();
+		CustomMap getD = new CustomMap();
 		getD.put("action", "deviceInfo");
 
 		requestDATA.put("GET", getD);
 		requestDATA.put("POST", getDictionary());
 
-		MRGSTransferManager.addToSendingBuffer(requestDATA);
+		TransferManager.addToSendingBuffer(requestDATA);
 	}
 	
+	String getAndroidId() {
+		return Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	/**
+	 * The device id of the SDK's earlier versions, which this one no longer reads: sent empty, as
+	 * getDictionary sends "udid".
+	 */
+	String getOpenUDIDOld() {
+		return "";
+	}
+
+	/**
+	 * Reads the memory in use again as the app leaves the screen; requests read it when they are
+	 * built.
+	 */
+	void updateHwMemoryUse() {
+		CustomLog.v("memory use " + getHwMemoryUse());
+	}
+
 	void setCarrier(String aCarrier){_carrier = aCarrier;}
 	void setMacAddress(String anAddress) {_macAddress = anAddress;}
 	void setModel(String aModel){_model = aModel;}
