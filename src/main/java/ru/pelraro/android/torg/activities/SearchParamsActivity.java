@@ -38,7 +38,7 @@ public class SearchParamsActivity extends AbstractSidebarActivity<List<SearchPar
     @Inject
     private IRetrieveSearchParamsService retrieveSearchParamsService;
 
-    public ArrayList<HashMap<String, String>> getParams() {
+    public ArrayList<HashMap<String, String>> getSearchParams() {
         return params;
     }
 
@@ -102,8 +102,8 @@ public class SearchParamsActivity extends AbstractSidebarActivity<List<SearchPar
                     setParams(((SearchParamsAdapter)listView.getExpandableListAdapter()).getPreparedResults());
                     Intent intent = new Intent(getApplicationContext(), ResultsDeliveryActivity.class);
                     intent.putExtra("categoryId", getCategoryId());
-                    if (getParams() != null) {
-                        intent.putExtra("params", getParams());
+                    if (getSearchParams() != null) {
+                        intent.putExtra("params", getSearchParams());
                     }
                     startActivity(intent);
                     SpyMonitor.logEvent("SearchCatalogDefineParameterSERP");

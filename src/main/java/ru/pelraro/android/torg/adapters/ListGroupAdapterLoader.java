@@ -9,7 +9,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.Adapter;
 
-import org.lucasr.smoothie.ItemLoader;
+import org.lucasr.smoothie.SimpleItemLoader;
 
 import ru.pelraro.android.torg.entities.DeliveryResult;
 import ru.pelraro.android.torg.service.IImageCache;
@@ -17,7 +17,7 @@ import ru.pelraro.android.torg.service.IImageCache;
 /**
  * Loads the logo bitmap for each row off the UI thread, keyed by image URL.
  */
-public class ListGroupAdapterLoader extends ItemLoader<String, Bitmap> {
+public class ListGroupAdapterLoader extends SimpleItemLoader<String, Bitmap> {
 	
 	private Context context;
 	private IImageCache cache;

@@ -8,7 +8,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.widget.Adapter;
 
-import org.lucasr.smoothie.ItemLoader;
+import org.lucasr.smoothie.SimpleItemLoader;
 
 import ru.pelraro.android.torg.entities.DeliveryResult;
 import ru.pelraro.android.torg.service.IImageCache;
@@ -16,7 +16,7 @@ import ru.pelraro.android.torg.service.IImageCache;
 /**
  * Класс загрузки изображений из списка
  */
-public class ResultsAdapterListLoader extends ItemLoader<String, Bitmap> {
+public class ResultsAdapterListLoader extends SimpleItemLoader<String, Bitmap> {
 
     private Context context;
     private IImageCache cache;

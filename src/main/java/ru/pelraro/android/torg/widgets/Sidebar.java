@@ -208,8 +208,7 @@ public class Sidebar {
 		String url = clickedItem.getTrackingLink();
 		String gif = clickedItem.getStatisticsUrl();
 		if (!Utils.isNullOrEmpty(url)) {
-			// This task is never executed, so the statistics URL is not requested; only the
-			// browser intent below runs.
+			// The statistics URL is requested in the background while the browser opens the link.
 			new AsyncTask<Void,Void,Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -222,7 +221,7 @@ public class Sidebar {
 					}
 					return null;
 				}
-			};
+			}.execute();
 			Uri uri = Uri.parse(url);
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
 			activity.startActivity(browserIntent);

@@ -118,6 +118,10 @@ public class TorgMapModule {
     private Activity context;
     private String selectedOfferId;
     private boolean hideDistanceFields = false;
+    public ArrayList<Store> getPoiList() {
+        return poiList;
+    }
+
     public void setPoiList(ArrayList<Store> poiList) {
         if (poiList != null) {
         	Pair<Boolean, ArrayList<Store>> temp;
