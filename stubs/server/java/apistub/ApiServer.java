@@ -41,7 +41,8 @@ public final class ApiServer {
 
     private final HttpServer server;
     private final String prefix;
-    private final Map<String, Object> data;
+    /** The data file's content; a test may change it. */
+    public final Map<String, Object> data;
     /** Bodies received by the review entry point, newest last. */
     public final List<Map<String, Object>> reviews = new CopyOnWriteArrayList<Map<String, Object>>();
     /** Entry points asked for, with their request bodies, newest last. */

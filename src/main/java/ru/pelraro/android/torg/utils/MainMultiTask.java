@@ -170,13 +170,14 @@ public class MainMultiTask extends android.os.AsyncTask<Void, Void, Integer>{
 		
 		@Override
 		public void onLocationChanged(Location location) {
-			// The first fix is stored, then updates are stopped and the timeout cancelled, so the
-			// timeout cannot later send the user to city selection.
+			// The first fix is stored, then updates are stopped, the timeout cancelled and the
+			// waiting dialog closed, so the timeout cannot later send the user to city selection.
 			preferencesService.setLocation(location.getLatitude(), location.getLongitude());
 			LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 			locationManager.removeUpdates(this);
 			if (checkLocationTimeout != null)
 				checkLocationTimeout.cancel();
+			informer.dismissLoadingDialog();
 			// Calls onPostExecute by hand to move the chain on, because doInBackground returned
 			// null for this step.
 			MainMultiTask.this.onPostExecute(RESULT_OK);
