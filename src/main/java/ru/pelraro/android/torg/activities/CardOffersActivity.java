@@ -30,6 +30,10 @@ import ru.pelraro.android.torg.widgets.TorgTextView;
  * requested.
  */
 public class CardOffersActivity extends AbstactListRefreshingSortingActivity<List<CardOffer>> {
+	/**
+	 * The adapter set on the list, which the list itself hands back wrapped.
+	 */
+	private ResultsAdapter resultsAdapter;
 	@Inject
 	ICardOffersService cardOffersService;
 	private View captionContainer;
@@ -176,7 +180,7 @@ public class CardOffersActivity extends AbstactListRefreshingSortingActivity<Lis
 
 	@Override
 	public void onFinished(List<CardOffer> result) {
-		ResultsAdapter adapter = (ResultsAdapter) cardOffersList.getAdapter();
+		ResultsAdapter adapter = resultsAdapter;
 		// A failed or empty load still ends the adapter's loading state so more loads can be
 		// triggered.
 		if (result == null) {
@@ -201,6 +205,7 @@ public class CardOffersActivity extends AbstactListRefreshingSortingActivity<Lis
 				// loading when the adapter is attached.
 				cardOffersList.setItemManager(adapter.getItemManager(this));
 				cardOffersList.setAdapter(adapter);
+				resultsAdapter = adapter;
 				cardOffersList.setOnItemClickListener(adapter);
 			}
 

@@ -35,6 +35,10 @@ import ru.pelraro.ecommerce.mobile.SpyMonitor;
  * plain category service or from the parametric search service.
  */
 public class ResultsDeliveryActivity extends AbstactListRefreshingSortingActivity<List<DeliveryResult>> {
+    /**
+     * The adapter set on the list, which the list itself hands back wrapped.
+     */
+    private ResultsAdapter resultsAdapter;
     private AsyncListView listView;
     private View viewContainer;
     private View viewHidder;
@@ -221,7 +225,7 @@ public class ResultsDeliveryActivity extends AbstactListRefreshingSortingActivit
     public void onFinished(List<DeliveryResult> d) {
 
 
-        final ResultsAdapter adapter = (ResultsAdapter) listView.getAdapter();
+        final ResultsAdapter adapter = resultsAdapter;
         if (d == null) {
             if (adapter != null) {
                 adapter.loadComplete();
@@ -242,6 +246,7 @@ public class ResultsDeliveryActivity extends AbstactListRefreshingSortingActivit
                 });
                 listView.setItemManager(tmpAdapter.getItemManager(this));
                 listView.setAdapter(tmpAdapter);
+                resultsAdapter = tmpAdapter;
                 listView.setOnItemClickListener(tmpAdapter);
             } else {
                 tmpAdapter = adapter;

@@ -30,6 +30,10 @@ import ru.pelraro.ecommerce.mobile.mrgservice.Metrics;
  * category.
  */
 public class SearchActivity extends AbstactListRefreshingSortingActivity<ArrayList<DeliveryResult>> {
+    /**
+     * The adapter set on the list, which the list itself hands back wrapped.
+     */
+    private ResultsAdapter resultsAdapter;
     private AsyncListView listView;
     private String categoryId;
     private String queryString;
@@ -193,7 +197,7 @@ public class SearchActivity extends AbstactListRefreshingSortingActivity<ArrayLi
     public void onFinished(ArrayList<DeliveryResult> d) {
 
 
-        final ResultsAdapter adapter = (ResultsAdapter) listView.getAdapter();
+        final ResultsAdapter adapter = resultsAdapter;
         if (d == null) {
             if (adapter != null) {
                 adapter.loadComplete();
@@ -210,6 +214,7 @@ public class SearchActivity extends AbstactListRefreshingSortingActivity<ArrayLi
                 });
                 listView.setItemManager(tmpAdapter.getItemManager(this));
                 listView.setAdapter(tmpAdapter);
+                resultsAdapter = tmpAdapter;
                 listView.setOnItemClickListener(tmpAdapter);
             } else {
                 tmpAdapter = adapter;

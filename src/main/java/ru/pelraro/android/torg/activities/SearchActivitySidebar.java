@@ -370,20 +370,21 @@ public class SearchActivitySidebar extends RoboFragmentActivity {
         }
 
         /**
-         * cancel(true) here does not stop this method, so suggestsBusy is still set to true.
-         * Because a cancelled task never reaches onPostExecute, the flag stays true after an
-         * offline or duplicate cancel, and later tasks are cancelled too.
+         * A task cancelled offline or while another one runs never reaches onPostExecute, so it
+         * leaves suggestsBusy as it found it.
          */
         @Override
         protected void onPreExecute() {
             if (!Utils.isOnline(SearchActivitySidebar.this)) {
                 cancel(true);
+                return;
             }
 
             // Allows one hint request at a time; typing during a request drops that text rather
             // than queueing it.
             if (suggestsBusy) {
                 cancel(true);
+                return;
             }
 
             suggestsBusy = true;

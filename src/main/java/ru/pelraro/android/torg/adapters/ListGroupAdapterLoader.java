@@ -39,7 +39,7 @@ public class ListGroupAdapterLoader extends SimpleItemLoader<String, Bitmap> {
 	
 	@Override
 	public String getItemParams(Adapter adapter, int position) {
-		Pair<Integer, Object> item = ((ListGroupAdapter) adapter).getItem(position);
+		Pair<Integer, Object> item = (Pair<Integer, Object>) adapter.getItem(position);
 		// Only rows whose payload is a DeliveryResult get a URL; headers and best-price rows get
 		// null, so loadItem skips them.
 		return  item!=null && item.second != null && item.second instanceof DeliveryResult ? ((DeliveryResult) item.second).getImage() : null;					

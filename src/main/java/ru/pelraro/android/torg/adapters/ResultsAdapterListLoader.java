@@ -42,7 +42,7 @@ public class ResultsAdapterListLoader extends SimpleItemLoader<String, Bitmap> {
      */
     @Override
     public String getItemParams(Adapter adapter, int position) {
-        DeliveryResult result = ((ResultsAdapter) adapter).getItem(position);
+        DeliveryResult result = (DeliveryResult) adapter.getItem(position);
         return null == result ? null : result.getImage();
     }
 
