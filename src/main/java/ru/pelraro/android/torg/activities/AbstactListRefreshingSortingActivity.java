@@ -45,6 +45,14 @@ public abstract class AbstactListRefreshingSortingActivity<T> extends AbstractLi
 		showSort();
 	}
 
+	/**
+	 * The results adapter's loading row asks for the next page.
+	 */
+	@Override
+	protected boolean pagesOnScroll() {
+		return false;
+	}
+
 	private void sort(Boolean ascending) {
 		setAscending(ascending);
 		showSort();

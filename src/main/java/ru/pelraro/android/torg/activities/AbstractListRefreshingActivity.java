@@ -5,6 +5,7 @@ import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import java.util.List;
@@ -16,8 +17,9 @@ import ru.pelraro.android.torg.utils.Utils;
 
 /**
  * A screen with a list that is loaded a page at a time: each load asks for the next page after
- * the items already loaded, and the answer's range tells whether more are left. A reload starts
- * again from the first page. A list with no items shows the empty view.
+ * the items already loaded, and the answer's range tells whether more are left. Scrolling to the
+ * end of the list loads the next page. A reload starts again from the first page. A list with no
+ * items shows the empty view.
  */
 public abstract class AbstractListRefreshingActivity<T> extends AbstractSidebarActivity<T> {
 
@@ -25,6 +27,7 @@ public abstract class AbstractListRefreshingActivity<T> extends AbstractSidebarA
 	private int totalCount;
 	private boolean reload;
 	private AbstractServerResponse response;
+	private boolean loading;
 
 	/**
 	 * Runs on the loader's thread and asks for a page.
@@ -75,12 +78,36 @@ public abstract class AbstractListRefreshingActivity<T> extends AbstractSidebarA
 			((ViewGroup) list.getParent()).addView(empty);
 			list.setEmptyView(empty);
 		}
+		if (list != null && pagesOnScroll()) {
+			list.setOnScrollListener(new AbsListView.OnScrollListener() {
+				@Override
+				public void onScrollStateChanged(AbsListView view, int scrollState) {
+				}
+
+				@Override
+				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+					if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount && isLoadable() && !loading) {
+						loading = true;
+						performRefreshList();
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * Whether reaching the end of the list loads the next page; a list whose adapter asks for the
+	 * next page itself answers false.
+	 */
+	protected boolean pagesOnScroll() {
+		return true;
 	}
 
 	@Override
 	public boolean loaderPreExecute() {
 		if (!Utils.isOnline(this)) {
 			informer.showToast(R.string.offline_error);
+			loading = false;
 			return false;
 		}
 		return true;
@@ -96,6 +123,7 @@ public abstract class AbstractListRefreshingActivity<T> extends AbstractSidebarA
 	@SuppressWarnings("unchecked")
 	public void onLoadFinished(Loader<T> loader, T data) {
 		super.onLoadFinished(loader, data);
+		loading = false;
 		List<?> results = null;
 		if (response != null && response.getResponse() != null) {
 			results = getResultsList(response);
