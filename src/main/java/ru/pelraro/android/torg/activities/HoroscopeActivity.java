@@ -130,6 +130,7 @@ public class HoroscopeActivity extends AbstractAsyncActivity<Void> {
                 @Override
                 public void onClick(View view) {
                     horoscopeImage.setSelected(false);
+                    setMale(true);
 
                     selectMale.setTextColor(getResources().getColor(R.color.white));
                     // The male label dims the other option with secondary while the female label
@@ -142,6 +143,7 @@ public class HoroscopeActivity extends AbstractAsyncActivity<Void> {
                 @Override
                 public void onClick(View view) {
                     horoscopeImage.setSelected(true);
+                    setMale(false);
 
                     selectFemale.setTextColor(getResources().getColor(R.color.white));
                     selectMale.setTextColor(getResources().getColor(R.color.light_grey));
