@@ -102,6 +102,9 @@ public class ShareDialog implements GetStringFromAssetsTask.GetStringDataListene
                 GetStringFromAssetsTask.addGetStringDataListener(self);
                 ShareDialog.startGetStringsTask(context, serverJson);
             }
+        } else if (self.isNeedUpdate) {
+            // The strings were loaded for another dialog, so this one reads them now.
+            self.stringsLoaded(context);
         }
         return self;
     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import ru.pelraro.android.social.sharing.AuthorizationStateKeeper.AuthorizationListener;
@@ -88,7 +90,7 @@ public class Sharing {
 				// is cleared so the next call needs a fresh login.
 				AuthorizationStateKeeper.authorizationInvalid(SocialNetworks.Vkontakte);
 				AccessTokenKeeper.setAccessToken(SocialNetworks.Vkontakte, "");
-				Toast.makeText(applicationContext, "\u0420\u045c\u0420\u00b5 \u0421\u0453\u0420\u0491\u0420\u00b0\u0420\u00bb\u0420\u0455\u0421\u0403\u0421\u040a \u0420\u0457\u0420\u0455\u0420\u0491\u0420\u00b5\u0420\u00bb\u0420\u0451\u0421\u201a\u0421\u040a\u0421\u0403\u0421\u040f, \u0420\u0457\u0420\u0455\u0420\u0457\u0421\u0402\u0420\u0455\u0420\u00b1\u0421\u0453\u0420\u2116\u0421\u201a\u0420\u00b5 \u0420\u00b5\u0421\u2030\u0421\u2018 \u0421\u0402\u0420\u00b0\u0420\u00b7", Toast.LENGTH_LONG).show();
+				showFailure("\u0420\u045c\u0420\u00b5 \u0421\u0453\u0420\u0491\u0420\u00b0\u0420\u00bb\u0420\u0455\u0421\u0403\u0421\u040a \u0420\u0457\u0420\u0455\u0420\u0491\u0420\u00b5\u0420\u00bb\u0420\u0451\u0421\u201a\u0421\u040a\u0421\u0403\u0421\u040f, \u0420\u0457\u0420\u0455\u0420\u0457\u0421\u0402\u0420\u0455\u0420\u00b1\u0421\u0453\u0420\u2116\u0421\u201a\u0420\u00b5 \u0420\u00b5\u0421\u2030\u0421\u2018 \u0421\u0402\u0420\u00b0\u0420\u00b7");
 			}
 			break;
 		}
@@ -102,7 +104,7 @@ public class Sharing {
 			if ((response != null) && response.equals("error") || response == null) {
 				AuthorizationStateKeeper.authorizationInvalid(SocialNetworks.Facebook);
 				AccessTokenKeeper.setAccessToken(SocialNetworks.Facebook, "");
-				Toast.makeText(applicationContext, "\u0420\u045c\u0420\u00b5 \u0421\u0453\u0420\u0491\u0420\u00b0\u0420\u00bb\u0420\u0455\u0421\u0403\u0421\u040a \u0420\u0457\u0420\u0455\u0420\u0491\u0420\u00b5\u0420\u00bb\u0420\u0451\u0421\u201a\u0421\u040a\u0421\u0403\u0421\u040f, \u0420\u0457\u0420\u0455\u0420\u0457\u0421\u0402\u0420\u0455\u0420\u00b1\u0421\u0453\u0420\u2116\u0421\u201a\u0420\u00b5 \u0420\u00b5\u0421\u2030\u0421\u2018 \u0421\u0402\u0420\u00b0\u0420\u00b7", Toast.LENGTH_LONG).show();
+				showFailure("\u0420\u045c\u0420\u00b5 \u0421\u0453\u0420\u0491\u0420\u00b0\u0420\u00bb\u0420\u0455\u0421\u0403\u0421\u040a \u0420\u0457\u0420\u0455\u0420\u0491\u0420\u00b5\u0420\u00bb\u0420\u0451\u0421\u201a\u0421\u040a\u0421\u0403\u0421\u040f, \u0420\u0457\u0420\u0455\u0420\u0457\u0421\u0402\u0420\u0455\u0420\u00b1\u0421\u0453\u0420\u2116\u0421\u201a\u0420\u00b5 \u0420\u00b5\u0421\u2030\u0421\u2018 \u0421\u0402\u0420\u00b0\u0420\u00b7");
 			}
 			break;
 		}
@@ -111,7 +113,7 @@ public class Sharing {
 			if ((response != null) && response.equals("error") || response == null) {
 				AuthorizationStateKeeper.authorizationInvalid(SocialNetworks.Twitter);
 				AccessTokenKeeper.setAccessToken(SocialNetworks.Twitter, "");
-				Toast.makeText(applicationContext, "\u0420\u045c\u0420\u00b5 \u0421\u0453\u0420\u0491\u0420\u00b0\u0420\u00bb\u0420\u0455\u0421\u0403\u0421\u040a \u0420\u0457\u0420\u0455\u0420\u0491\u0420\u00b5\u0420\u00bb\u0420\u0451\u0421\u201a\u0421\u040a\u0421\u0403\u0421\u040f, \u0420\u0457\u0420\u0455\u0420\u0457\u0421\u0402\u0420\u0455\u0420\u00b1\u0421\u0453\u0420\u2116\u0421\u201a\u0420\u00b5 \u0420\u00b5\u0421\u2030\u0421\u2018 \u0421\u0402\u0420\u00b0\u0420\u00b7", Toast.LENGTH_LONG).show();
+				showFailure("\u0420\u045c\u0420\u00b5 \u0421\u0453\u0420\u0491\u0420\u00b0\u0420\u00bb\u0420\u0455\u0421\u0403\u0421\u040a \u0420\u0457\u0420\u0455\u0420\u0491\u0420\u00b5\u0420\u00bb\u0420\u0451\u0421\u201a\u0421\u040a\u0421\u0403\u0421\u040f, \u0420\u0457\u0420\u0455\u0420\u0457\u0421\u0402\u0420\u0455\u0420\u00b1\u0421\u0453\u0420\u2116\u0421\u201a\u0420\u00b5 \u0420\u00b5\u0421\u2030\u0421\u2018 \u0421\u0402\u0420\u00b0\u0420\u00b7");
 			}
 			break;
 		
@@ -121,7 +123,7 @@ public class Sharing {
 			if ((response != null) && response.equals("error") || response == null) {
 				AuthorizationStateKeeper.authorizationInvalid(SocialNetworks.OK);
 				AccessTokenKeeper.setAccessToken(SocialNetworks.OK, "");
-				Toast.makeText(applicationContext, "\u0420\u045c\u0420\u00b5 \u0421\u0453\u0420\u0491\u0420\u00b0\u0420\u00bb\u0420\u0455\u0421\u0403\u0421\u040a \u0420\u0457\u0420\u0455\u0420\u0491\u0420\u00b5\u0420\u00bb\u0420\u0451\u0421\u201a\u0421\u040a\u0421\u0403\u0421\u040f, \u0420\u0457\u0420\u0455\u0420\u0457\u0421\u0402\u0420\u0455\u0420\u00b1\u0421\u0453\u0420\u2116\u0421\u201a\u0420\u00b5 \u0420\u00b5\u0421\u2030\u0421\u2018 \u0421\u0402\u0420\u00b0\u0420\u00b7", Toast.LENGTH_LONG).show();
+				showFailure("\u0420\u045c\u0420\u00b5 \u0421\u0453\u0420\u0491\u0420\u00b0\u0420\u00bb\u0420\u0455\u0421\u0403\u0421\u040a \u0420\u0457\u0420\u0455\u0420\u0491\u0420\u00b5\u0420\u00bb\u0420\u0451\u0421\u201a\u0421\u040a\u0421\u0403\u0421\u040f, \u0420\u0457\u0420\u0455\u0420\u0457\u0421\u0402\u0420\u0455\u0420\u00b1\u0421\u0453\u0420\u2116\u0421\u201a\u0420\u00b5 \u0420\u00b5\u0421\u2030\u0421\u2018 \u0421\u0402\u0420\u00b0\u0420\u00b7");
 			}
 			break;
 		
@@ -187,4 +189,15 @@ public class Sharing {
 		return AuthorizationStateKeeper.isAuthorized(network);
 	}
 		
+	/**
+	 * Shows the failure of a share; shares run off the UI thread, so the toast is posted to it.
+	 */
+	private static void showFailure(final String message) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(applicationContext, message, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
 }
