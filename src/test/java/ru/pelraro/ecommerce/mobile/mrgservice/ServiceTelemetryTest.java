@@ -1,7 +1,6 @@
 package ru.pelraro.ecommerce.mobile.mrgservice;
 
-import android.app.Activity;
-import android.os.Bundle;
+import android.widget.ListView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
@@ -12,6 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.pelraro.android.torg.ApiStandIn;
+import ru.pelraro.android.torg.activities.MainActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -23,14 +27,13 @@ public class ServiceTelemetryTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void startQueuesTheApplicationRegistrationAndTheAppsMetrics() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Bundle options = new Bundle();
-        options.putBoolean("debug", true);
-        Service.service(activity, "app-1", "secret-1", options);
-        Service.instance().onStart();
-        Metrics.addMetric(256);
-        Service.instance().onStop();
+    public void theAppsStartQueuesItsRegistrationAndItsScreensQueueMetrics() throws Exception {
+        ApiStandIn.start(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = launcher.get();
+        ListView categories = (ListView) main.findViewById(ru.pelraro.android.torg.R.id.catalog_listview);
+        categories.performItemClick(null, 2, 2);
+        launcher.pause().stop();
 
         byte[] saved = MRGSFileManager.readFile(MRGSFileManager.getWritableAppPath() + "customSendBuf.buf");
         byte[] plain = Mrgs.decode(saved, Define.show_encript_string(Define.ENCRIPT_BUFFER).getBytes());
@@ -43,18 +46,18 @@ public class ServiceTelemetryTest {
             if ("applicationRegister".equals(get.get("action"))) {
                 register = (CustomMap) item.get("params");
             }
-            if ("addMetric".equals(get.get("action")) && Integer.valueOf(256).equals(get.get("metricId"))) {
+            if ("addMetric".equals(get.get("action")) && Integer.valueOf(257).equals(get.get("metricId"))) {
                 metric = get;
             }
         }
         assertNotNull(register);
         CustomMap get = (CustomMap) register.get("GET");
-        assertEquals("app-1", get.get("appId"));
+        assertEquals("YOUR_MRG_SERVICE_APP_ID", get.get("appId"));
         assertEquals("Android", get.get("platform"));
         assertNotNull(get.get("openUDID"));
         CustomMap application = (CustomMap) ((CustomMap) register.get("POST")).get("application");
-        assertEquals(activity.getPackageName(), application.get("applicationBundleIdentifier"));
-        assertNotNull("the app's metric is queued", metric);
+        assertEquals(main.getPackageName(), application.get("applicationBundleIdentifier"));
+        assertNotNull("the catalogue's metric is queued", metric);
         assertEquals(1, metric.get("metricValue"));
     }
 
