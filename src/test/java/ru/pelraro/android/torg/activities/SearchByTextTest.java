@@ -1,6 +1,8 @@
 package ru.pelraro.android.torg.activities;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiServer;
 import ru.pelraro.android.torg.ApiStandIn;
@@ -109,5 +112,12 @@ public class SearchByTextTest {
 
         SearchActivity nothing = search("пылесос для луны", null);
         assertTrue(nothing.findViewById(R.id.results_delivery_listview).getVisibility() != android.view.View.VISIBLE);
+
+        // offline, the search is not sent and the user is told
+        int sentBefore = server.requests.size();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        search("чайник", null);
+        assertEquals(sentBefore, server.requests.size());
+        assertEquals("Нет соединения с интернетом", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 }
