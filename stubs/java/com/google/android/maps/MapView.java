@@ -45,10 +45,6 @@ public class MapView extends FrameLayout {
         return zoom;
     }
 
-    public GeoPoint getMapCenter() {
-        return center;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -1,27 +1,15 @@
-// Stand-in for the Google Maps add-on (Maps API v1): a marked point with a title and a snippet.
+// Stand-in for the Google Maps add-on (Maps API v1): a marked point.
 package com.google.android.maps;
 
 public class OverlayItem {
 
     private final GeoPoint point;
-    private final String title;
-    private final String snippet;
 
     public OverlayItem(GeoPoint point, String title, String snippet) {
         this.point = point;
-        this.title = title;
-        this.snippet = snippet;
     }
 
     public GeoPoint getPoint() {
         return point;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 }

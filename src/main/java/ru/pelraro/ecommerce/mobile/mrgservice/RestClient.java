@@ -10,13 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One HTTP request of the SDK: headers, form parameters and an optional file, sent as a form or,
- * with a file, as multipart/form-data.
+ * One HTTP request of the SDK: headers, form parameters and an optional file, posted as a form
+ * or, with a file, as multipart/form-data.
  */
 class RestClient {
 
     enum RequestMethod {
-        GET, POST
+        POST
     }
 
     /**
@@ -63,19 +63,8 @@ class RestClient {
     }
 
     void Execute(RequestMethod method, boolean useSsl) throws Exception {
-        String address = url;
-        byte[] body = null;
-        String contentType = null;
-        if (method == RequestMethod.GET) {
-            address += (address.contains("?") ? "&" : "?") + form();
-        } else if (files.isEmpty()) {
-            body = form().getBytes("UTF-8");
-            contentType = "application/x-www-form-urlencoded";
-        } else {
-            body = multipart();
-            contentType = "multipart/form-data; boundary=" + BOUNDARY;
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        byte[] body = files.isEmpty() ? form().getBytes("UTF-8") : multipart();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
@@ -83,13 +72,12 @@ class RestClient {
             for (String[] header : headers) {
                 connection.setRequestProperty(header[0], header[1]);
             }
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", contentType);
-                OutputStream out = connection.getOutputStream();
-                out.write(body);
-                out.close();
-            }
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", files.isEmpty() ? "application/x-www-form-urlencoded"
+                    : "multipart/form-data; boundary=" + BOUNDARY);
+            OutputStream out = connection.getOutputStream();
+            out.write(body);
+            out.close();
             responseCode = connection.getResponseCode();
             InputStream in = responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
             response = in == null ? null : new String(read(in), "UTF-8");
