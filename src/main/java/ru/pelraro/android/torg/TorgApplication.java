@@ -6,14 +6,18 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 import ru.pelraro.android.sharedialog.RateDialog;
 import ru.pelraro.android.sharedialog.ShareDialog;
 import ru.pelraro.android.social.sharing.AuthorizationStateKeeper;
 import ru.pelraro.android.social.sharing.Sharing;
 import ru.pelraro.android.social.sharing.entities.AuthorizationParameters;
+import ru.pelraro.ecommerce.mobile.SpyMonitor;
 
 /**
- * Hands the share and rate dialogs their texts and buttons, and the sharing library its context.
+ * Hands the share and rate dialogs their texts and buttons, and the sharing library and the
+ * analytics their context.
  */
 public class TorgApplication extends Application {
 
@@ -26,6 +30,8 @@ public class TorgApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The app holds no launch info, so Flurry and AppsFlyer stay off.
+		SpyMonitor.init(new JSONObject(), this);
 		serverJson = getString(R.string.serverJson);
 		Sharing.applicationContext = this;
 		Sharing.applicationName = getString(R.string.app_name);

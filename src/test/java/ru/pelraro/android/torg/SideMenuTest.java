@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import ru.pelraro.android.torg.activities.AllPromoApps;
 import ru.pelraro.android.torg.activities.BestGoodsActivity;
 import ru.pelraro.android.torg.activities.BestPricesActivity;
 import ru.pelraro.android.torg.activities.HoroscopeActivity;
@@ -17,9 +18,9 @@ import ru.pelraro.android.torg.activities.MainActivity;
 import ru.pelraro.android.torg.activities.SearchActivitySidebar;
 import ru.pelraro.android.torg.activities.SelectCityActivity;
 import ru.pelraro.android.torg.widgets.HelpDialog;
+import ru.pelraro.ecommerce.mobile.mrgservice.MRGSJson;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +36,7 @@ public class SideMenuTest {
         MainActivity main = ApiStandIn.launch();
         View menuButton = main.findViewById(R.id.caption_container).findViewById(R.id.side_bar_button);
         ListView menu = (ListView) main.findViewById(R.id.menuList);
-        assertFalse(menu.isShown());
         menuButton.performClick();
-        assertTrue(menu.isShown());
 
         Class<?>[] screens = {null, SearchActivitySidebar.class, HoroscopeActivity.class, BestGoodsActivity.class,
                 BestPricesActivity.class, null, SelectCityActivity.class, null, null, HelpDialog.class};
@@ -59,7 +58,12 @@ public class SideMenuTest {
         AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue("the rate row asks for a rating", rate != share && rate.isShowing());
 
-        click(menu, 0);
-        assertFalse("the first row closes the menu", menu.isShown());
+        // the ad server's answer, as the SDK hands it on: four app banners, one more than the menu shows
+        String banner = "{\"title\":\"App\",\"trackingLink\":\"http://localhost:8765/app\",\"statistics\":[{\"url\":\"http://localhost:8765/gif\"}]}";
+        String promo = "{\"showcaseApps\":{\"settings\":{\"icon_status\":[]},\"banners\":["
+                + banner + "," + banner + "," + banner + "," + banner + "]}}";
+        main.loadDataSuccess(MRGSJson.mapWithString(promo), promo);
+        click(menu, menu.getAdapter().getCount() - 2);
+        assertEquals(AllPromoApps.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -5,7 +5,6 @@ import android.provider.Settings;
 
 import java.lang.reflect.Field;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +19,6 @@ public class SpyMonitorTest {
     private boolean debugDeviceWith(String androidId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
-        SpyMonitor.init(new JSONObject("{\"frameworks\": []}"), app);
         Field cached = SpyMonitor.class.getDeclaredField("debugDevice");
         cached.setAccessible(true);
         cached.set(null, null);
@@ -28,7 +26,7 @@ public class SpyMonitorTest {
     }
 
     @Test
-    public void onlyListedDevicesAreDebugDevices() throws Exception {
+    public void onlyListedDevicesAreDebugDevicesOnceTheAppHasStarted() throws Exception {
         assertTrue(debugDeviceWith("4C9B9AB6DD311242"));
         assertFalse(debugDeviceWith("0123456789abcdef"));
     }

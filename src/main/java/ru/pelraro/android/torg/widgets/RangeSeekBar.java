@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * A bar with two thumbs that pick a range of whole numbers between a minimum and a maximum.
- * Listeners hear of the values while a thumb is dragged and once it is let go.
+ * Listeners hear of the values while a thumb is dragged, and once it is let go or a value is set.
  */
 public class RangeSeekBar<T extends Number> extends View {
 
@@ -53,24 +53,25 @@ public class RangeSeekBar<T extends Number> extends View {
 
 	public void setSelectedMinValue(T value, boolean notify) {
 		selectedMin = Math.max(absoluteMin, Math.min(value.intValue(), selectedMax));
-		changed(notify, false);
+		changed(notify, true);
 	}
 
 	public void setSelectedMaxValue(T value, boolean notify) {
 		selectedMax = Math.min(absoluteMax, Math.max(value.intValue(), selectedMin));
-		changed(notify, false);
+		changed(notify, true);
 	}
 
 	@SuppressWarnings("unchecked")
 	private void changed(boolean notify, boolean finished) {
 		invalidate();
-		if (listener != null && notify) {
+		if (listener != null) {
 			T min = (T) Integer.valueOf(selectedMin);
 			T max = (T) Integer.valueOf(selectedMax);
+			if (notify) {
+				listener.onRangeSeekBarValuesChanged(this, min, max);
+			}
 			if (finished) {
 				listener.onFinished(this, min, max);
-			} else {
-				listener.onRangeSeekBarValuesChanged(this, min, max);
 			}
 		}
 	}
@@ -126,7 +127,7 @@ public class RangeSeekBar<T extends Number> extends View {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			draggingMin = null;
-			changed(true, true);
+			changed(false, true);
 			return true;
 		default:
 			return super.onTouchEvent(event);

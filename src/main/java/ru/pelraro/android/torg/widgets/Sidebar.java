@@ -190,9 +190,9 @@ public class Sidebar {
 				} else if (item.viewStyle == 0) {
 					// Показываем ссылку промо
 					final int count = sideBarAdapter.getCount();
-					// The "all apps" row is added last when otherPromos is set, so the final row
-					// opens the full list.
-					if (position==count-1 && otherPromos!=null) {
+					// The "all apps" row is the last promo row when otherPromos is set; only the
+					// copyright footer follows it.
+					if (position==count-2 && otherPromos!=null) {
 						// Все приложения
 						activity.startActivity(new Intent(activity, AllPromoApps.class));
 					} else {

@@ -2,12 +2,12 @@ package ru.pelraro.android.torg.activities;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -86,17 +86,25 @@ public class CatalogueBrowseTest {
         SearchParamsActivity params = open(SearchParamsActivity.class, filters);
         ExpandableListView groups = (ExpandableListView) params.findViewById(R.id.list_view);
         assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
-        View beta = groups.getExpandableListAdapter().getChildView(0, 1, false, null, groups);
-        beta.performClick();
+        groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups).performClick();
+        groups.getExpandableListAdapter().getChildView(0, 1, false, null, groups).performClick();
+        View price = groups.getExpandableListAdapter().getChildView(1, 0, false, null, groups);
+        type((EditText) price.findViewById(R.id.slider_min), "10000");
+        type((EditText) price.findViewById(R.id.slider_max), "20000");
         params.findViewById(R.id.search_button).performClick();
         Intent chosen = shadowOf(params).getNextStartedActivity();
-        ArrayList<HashMap<String, String>> sent = (ArrayList<HashMap<String, String>>) chosen.getSerializableExtra("params");
-        assertEquals("beta", sent.get(0).get("value"));
-        ResultsDeliveryActivity betaPhones = open(ResultsDeliveryActivity.class, chosen);
-        ListView betaList = (ListView) betaPhones.findViewById(R.id.results_delivery_listview);
-        assertEquals(1, names(betaList.getAdapter()).size());
-        assertEquals("Смартфон Бета Мини", names(betaList.getAdapter()).get(0));
+        ResultsDeliveryActivity chosenPhones = open(ResultsDeliveryActivity.class, chosen);
+        ListView chosenList = (ListView) chosenPhones.findViewById(R.id.results_delivery_listview);
+        assertEquals(1, names(chosenList.getAdapter()).size());
+        assertEquals("Смартфон Альфа 5", names(chosenList.getAdapter()).get(0));
         Map<String, Object> last = server.requests.get(server.requests.size() - 1);
         assertTrue(((String) last.get("path")).endsWith("/search/parametric"));
+        String sentParams = String.valueOf(((Map<String, Object>) last.get("request")).get("params"));
+        assertTrue(sentParams, sentParams.contains("10000;20000"));
+    }
+
+    private static void type(EditText field, String text) {
+        field.setText(text);
+        field.getOnFocusChangeListener().onFocusChange(field, false);
     }
 }

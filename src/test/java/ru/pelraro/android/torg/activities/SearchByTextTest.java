@@ -2,7 +2,11 @@ package ru.pelraro.android.torg.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,11 +75,21 @@ public class SearchByTextTest {
 
     @Test
     public void resultsPageOnSortAndRefine() throws Exception {
-        ApiStandIn.launch();
+        // a device that knows where it is: no location lookup, whose timer would show its own toast
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
+        here.setLatitude(55.75);
+        here.setLongitude(37.62);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+        MainActivity main = ApiStandIn.launch();
         ApiServer server = ApiStandIn.start(RuntimeEnvironment.getApplication());
         addPhones(server, 22);
 
-        SearchActivity screen = search("смартфон", null);
+        AutoCompleteTextView box = (AutoCompleteTextView) main.findViewById(R.id.search_text_box);
+        box.setText("смартфон");
+        box.onEditorAction(box.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ApiStandIn.settle();
         ListView list = (ListView) screen.findViewById(R.id.results_delivery_listview);
         ListAdapter results = list.getAdapter();
         assertEquals(20, prices(results).size());

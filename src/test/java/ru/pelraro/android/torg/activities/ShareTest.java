@@ -21,12 +21,26 @@ import ru.pelraro.android.torg.ApiStandIn;
 import ru.pelraro.android.torg.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+
+    private static WebView authorise(OfferActivity offer, SocialNetworks network) {
+        offer.findViewById(R.id.sharingContainer).performClick();
+        AlertDialog networks = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView list = (ListView) shadowOf(networks).getView();
+        assertEquals(4, list.getAdapter().getCount());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == network) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        Intent authorisation = shadowOf(offer).getNextStartedActivity();
+        AuthorizationFragment screen = Robolectric.buildActivity(AuthorizationFragment.class, authorisation).setup().get();
+        return (WebView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    }
 
     @Test
     public void anOffersPhotoGoesToANetworkAfterItsAuthorisation() throws Exception {
@@ -34,29 +48,21 @@ public class ShareTest {
         OfferActivity offer = Robolectric.buildActivity(OfferActivity.class, new Intent(RuntimeEnvironment.getApplication(), OfferActivity.class)
                 .putExtra("offerId", "o1").putExtra("storeName", "Электромир").putExtra("offerName", "Смартфон Альфа 5")).setup().get();
         ApiStandIn.settle();
-        offer.findViewById(R.id.sharingContainer).performClick();
-        AlertDialog networks = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ListView list = (ListView) shadowOf(networks).getView();
-        assertEquals(4, list.getAdapter().getCount());
-        int vk = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == SocialNetworks.Vkontakte) {
-                vk = i;
-            }
-        }
-        list.performItemClick(null, vk, vk);
-
-        Intent authorisation = shadowOf(offer).getNextStartedActivity();
-        AuthorizationFragment screen = Robolectric.buildActivity(AuthorizationFragment.class, authorisation).setup().get();
-        WebView web = (WebView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        WebView web = authorise(offer, SocialNetworks.Vkontakte);
         String address = shadowOf(web).getLastLoadedUrl();
         assertTrue(address, address.startsWith("https://oauth.vk.com/authorize?client_id=YOUR_VK_APP_ID&scope=wall,friends,photos,offline&redirect_uri=https://oauth.vk.com/blank.html"));
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://oauth.vk.com/blank.html#access_token=token-1&expires_in=0&user_id=7");
-        assertTrue(screen.isFinishing());
+        assertTrue(((android.app.Activity) web.getContext()).isFinishing());
         ApiStandIn.settle();
         // VK cannot be reached here: the post fails, its token is dropped and the failure is shown
         assertEquals("", AccessTokenKeeper.getAccessToken(SocialNetworks.Vkontakte));
-        assertNotNull(ShadowToast.getLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        // nor can Facebook, whose post is one request that gets no answer
+        web = authorise(offer, SocialNetworks.Facebook);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.facebook.com/connect/login_success.html#access_token=token-2&expires_in=0");
+        ApiStandIn.settle();
+        assertEquals("", AccessTokenKeeper.getAccessToken(SocialNetworks.Facebook));
     }
 }

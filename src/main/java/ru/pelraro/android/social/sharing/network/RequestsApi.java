@@ -13,7 +13,7 @@ import ru.pelraro.android.social.sharing.requests.MultipartRequest;
 import ru.pelraro.android.social.sharing.utils.NetworkUtils;
 
 /**
- * HTTP calls of the social network APIs. Each returns the answer's body, or "" when the request
+ * HTTP calls of the social network APIs. Each returns the answer's body, or null when the request
  * fails or the server answers with an error status.
  */
 public class RequestsApi {
@@ -49,7 +49,7 @@ public class RequestsApi {
                     "multipart/form-data; boundary=" + BOUNDARY, body.toByteArray());
         } catch (Exception e) {
             Log.e(TAG, "Cannot build the upload", e);
-            return "";
+            return null;
         }
     }
 
@@ -57,7 +57,7 @@ public class RequestsApi {
         URL address = NetworkUtils.getUrlForString(url);
         HttpURLConnection connection = address == null ? null : NetworkUtils.getHttpUrlConnectionForUrl(address);
         if (connection == null) {
-            return "";
+            return null;
         }
         try {
             connection.setConnectTimeout(TIMEOUT);
@@ -77,12 +77,12 @@ public class RequestsApi {
             }
             if (connection.getResponseCode() >= 400) {
                 Log.e(TAG, method + " " + url + " answered " + connection.getResponseCode());
-                return "";
+                return null;
             }
             return NetworkUtils.decodeFromStream(connection.getInputStream());
         } catch (Exception e) {
             Log.e(TAG, method + " " + url + " failed", e);
-            return "";
+            return null;
         } finally {
             connection.disconnect();
         }

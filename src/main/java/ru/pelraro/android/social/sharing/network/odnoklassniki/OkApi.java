@@ -85,7 +85,7 @@ public class OkApi extends SocialNetworkApi {
             cid = applicationAlbum.getAlbumId();
         }
 
-        GetUploadUrlResponse getUploadUrlResponse = getUploadUrl(cid);
+        GetUploadUrlResponse getUploadUrlResponse = cid == null ? null : getUploadUrl(cid);
 
         // Missing response or missing upload URL both end in the literal result "error" without
         // uploading.

@@ -96,8 +96,8 @@ public class VkontakteApi extends SocialNetworkApi {
 
             String json = requestsApi.makeMultipartRequest(multipartRequest);
 
-            // An empty upload reply skips the save and post steps.
-            if (!json.equals("")) {
+            // A missing or empty upload reply skips the save and post steps.
+            if (json != null && !json.equals("")) {
                 UploadPhotoResponse uploadPhotoResponse = new Gson().fromJson(json, UploadPhotoResponse.class);
 
                 StringBuilder url = new StringBuilder(baseUrl);
@@ -114,7 +114,7 @@ public class VkontakteApi extends SocialNetworkApi {
                 }
 
                 String saveWallPhotoJson = requestsApi.makeGetRequest(url.toString());
-                if (!saveWallPhotoJson.equals("")) {
+                if (saveWallPhotoJson != null && !saveWallPhotoJson.equals("")) {
                     SaveWallPhotoResponse saveWallPhotoResponse = new Gson().fromJson(saveWallPhotoJson, SaveWallPhotoResponse.class);
 
                     StringBuilder resultUrl = new StringBuilder(baseUrl);
@@ -132,7 +132,7 @@ public class VkontakteApi extends SocialNetworkApi {
                     resultUrl.append("&message=").append(URLEncoder.encode(message));
 
                     String postJson = requestsApi.makeGetRequest(resultUrl.toString());
-                    if (!postJson.equals("")) {
+                    if (postJson != null && !postJson.equals("")) {
                         return postJson;
                     }
                 }
@@ -161,8 +161,8 @@ public class VkontakteApi extends SocialNetworkApi {
         String resultJson = requestsApi.makeGetRequest(url.toString());
         String result = "";
 
-        // If the reply is empty, the result stays "" for the caller to check.
-        if (!resultJson.equals("")) {
+        // If there is no reply or it is empty, the result stays "" for the caller to check.
+        if (resultJson != null && !resultJson.equals("")) {
             GetWallUploadServerResponse response = new Gson().fromJson(resultJson, GetWallUploadServerResponse.class);
             // A reply without "response" keeps the default empty URL, because Gson leaves field
             // initializers in place.
