@@ -120,8 +120,6 @@ public class HoroscopeActivity extends AbstractAsyncActivity<Void> {
                     } else {
                         selectMale.performClick();
                     }
-                    // Only the image tap saves the sex; tapping a label changes the display but
-                    // not the stored preference.
                     setMale(horoscopeImage.isSelected() ? false : true);
                 }
             });

@@ -6,7 +6,7 @@ import com.google.android.gcm.GCMBroadcastReceiver;
 
 import org.jetbrains.annotations.Nullable;
 
-public class MRGSGCMBroadcastReceiver extends GCMBroadcastReceiver {
+class MRGSGCMBroadcastReceiver extends GCMBroadcastReceiver {
         @Nullable
         protected String getGCMIntentServiceClassName(Context context) {
             String name = null;

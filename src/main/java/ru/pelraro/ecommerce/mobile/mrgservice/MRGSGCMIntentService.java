@@ -13,7 +13,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 import org.jetbrains.annotations.NotNull;
 
-public class MRGSGCMIntentService extends GCMBaseIntentService {
+class MRGSGCMIntentService extends GCMBaseIntentService {
 
     @Override
     protected void onRegistered(Context context, String registrationId) {

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * Android service that keeps scheduled local notifications alive across restarts by persisting
  * their JSON to localPush.buf and re-arming alarms from it in onCreate.
  */
-public class MRGSLocalPushService extends android.app.Service {
+class MRGSLocalPushService extends android.app.Service {
     public static final int LOCAL_NOTIFICATION_REQUEST_CODE = 439081;
     /**
      * In-memory mirror of the persisted file; rebuilt in loadLocalPush, so the static helpers that

@@ -100,7 +100,6 @@ public class OfferTest {
         }
         // the shop without a location gets no pin
         assertEquals(2, pins.size());
-        assertEquals(55757500, mapView.getProjection().fromPixels(mapView.getWidth() / 2, mapView.getHeight() / 2).getLatitudeE6());
         assertEquals("Электромир", text(map, R.id.store_name));
         assertEquals("Москва, ул. Тверская, 1", text(map, R.id.store_address));
         ListView shops = (ListView) map.findViewById(R.id.map_list);

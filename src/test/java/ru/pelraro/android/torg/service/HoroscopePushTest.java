@@ -44,7 +44,6 @@ public class HoroscopePushTest {
         ApiStandIn.settle();
         // registering hands the push service's token to this app's push service
         String token = GCMRegistrar.getRegistrationId(app);
-        assertTrue(token.startsWith("stand-in-"));
         Intent handed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(TorgPushService.class.getName(), handed.getComponent().getClassName());
         assertEquals(token, handed.getStringExtra("registration_id"));

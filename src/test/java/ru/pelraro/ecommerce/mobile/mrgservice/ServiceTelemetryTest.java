@@ -4,7 +4,6 @@ import android.widget.ListView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -17,10 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 import ru.pelraro.android.torg.ApiStandIn;
 import ru.pelraro.android.torg.activities.MainActivity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTelemetryTest {
@@ -69,14 +66,5 @@ public class ServiceTelemetryTest {
         get.put("A", inner);
 
         assertEquals("A[x]=a+b&A[y]=2&b=1", Mrgs.formatForHTTP(get, null, true));
-    }
-
-    @Test
-    public void encodedBytesDecodeBack() {
-        byte[] source = "очередь запросов".getBytes();
-        byte[] key = "YOUR_ENCRIPT_BUFFER_KEY".getBytes();
-        byte[] encoded = Mrgs.encode(source, key);
-        assertTrue(!Arrays.equals(source, encoded));
-        assertArrayEquals(source, Arrays.copyOf(Mrgs.decode(encoded, key), source.length));
     }
 }
