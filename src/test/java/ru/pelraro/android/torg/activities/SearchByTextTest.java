@@ -52,11 +52,8 @@ public class SearchByTextTest {
         }
     }
 
-    private static SearchActivity search(String query, String categoryId) {
+    private static SearchActivity search(String query) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("query", query);
-        if (categoryId != null) {
-            intent.putExtra("categoryId", categoryId);
-        }
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         ApiStandIn.settle();
         return screen;
@@ -124,13 +121,13 @@ public class SearchByTextTest {
         assertEquals("11", within.getStringExtra("categoryId"));
         assertEquals("смартфон", within.getStringExtra("query"));
 
-        SearchActivity nothing = search("пылесос для луны", null);
+        SearchActivity nothing = search("пылесос для луны");
         assertTrue(nothing.findViewById(R.id.results_delivery_listview).getVisibility() != android.view.View.VISIBLE);
 
         // offline, the search is not sent and the user is told
         int sentBefore = server.requests.size();
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        search("чайник", null);
+        search("чайник");
         assertEquals(sentBefore, server.requests.size());
         assertEquals("Нет соединения с интернетом", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
