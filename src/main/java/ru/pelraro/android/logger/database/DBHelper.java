@@ -81,6 +81,7 @@ public class DBHelper extends DBOpenHelper
 			cursor.moveToNext();
 			count++;
 		}
+		cursor.close();
 		return waypoints;
 	}
 

@@ -40,14 +40,12 @@ public class WaypointSender {
             ed.commit();
         }
 
-        // Up to 50 rows are read and then deleted before any request is made, so rows whose
-        // request fails are not sent again.
+        // Up to 50 rows are read, and deleted only once every request for them has succeeded.
         ArrayList<WaypointEntity> arr = DBHelper.getInstance(context).getRows(50);
         if(arr.size() == 0) {
             return;
-        } else {
-            DBHelper.getInstance(context).deleteRows(50);
         }
+        boolean sent = true;
 
         String uriStart = "http://stats.example/stat?version=1.0.0&data=";
         JSONObject requestData = new JSONObject();
@@ -81,11 +79,13 @@ public class WaypointSender {
                 testRequestDataString = URLEncoder.encode(testRequestData.toString());
                 // Send the collected batch once the request URL would reach 4096 bytes
                 if(uriStart.getBytes().length + testRequestDataString.getBytes().length >= 4096) {
-                    // The waypoint that crossed the limit was already put into the array but is
-                    // not in url, and the new empty array does not hold it.
-                    doRequest(url);
-                    url = uriStart + URLEncoder.encode(requestData.toString());
+                    // The waypoint that crossed the limit is not in url; it starts the next batch.
+                    sent &= doRequest(url);
                     waypoints = new JSONArray();
+                    waypoints.put(waypoint);
+                    requestData.remove("data");
+                    requestData.accumulate("data", waypoints);
+                    url = uriStart + URLEncoder.encode(requestData.toString());
                 } else {
                     url = uriStart + testRequestDataString;
                 }
@@ -95,10 +95,12 @@ public class WaypointSender {
         }
         // Sends whatever url holds when the loop ends, including the app-and-guid-only url when
         // the JSON is built with no waypoints.
-        doRequest(url);
+        if (doRequest(url) && sent) {
+            DBHelper.getInstance(context).deleteRows(arr.size());
+        }
     }
 
-    private void doRequest(String url) {
+    private boolean doRequest(String url) {
         URL urlObject = null;
         try {
             urlObject = new URL(url.toString());
@@ -113,10 +115,12 @@ public class WaypointSender {
             urlConnection.connect();
             // Reading the response code is what waits for the server to answer; the body is never
             // read.
-            urlConnection.getResponseCode();
+            int code = urlConnection.getResponseCode();
             urlConnection.disconnect();
+            return code / 100 == 2;
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 }
