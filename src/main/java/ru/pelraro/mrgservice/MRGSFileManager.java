@@ -110,6 +110,8 @@ public class MRGSFileManager {
 		File[] fileArray = (new File(pathDir)).listFiles(fileNameFilter);
 		
 		MRGSList files = new MRGSList();
+		if(fileArray == null) // null when the folder is missing or cannot be read
+			return files;
 		
 		for(int i=0; i < fileArray.length; i++)
 			files.add(fileArray[i].getPath());
@@ -170,12 +172,14 @@ public class MRGSFileManager {
 				file = new RandomAccessFile(pathFile, "r");
 			} catch (FileNotFoundException e2) {
 				e2.printStackTrace();
+				return null;
 			}
 			
 			try {
 				// The file length is cast to int, so the whole file is read into a single array.
 				byteData = new byte[(int) file.length()];
 				file.read(byteData);
+				file.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -219,6 +223,7 @@ public class MRGSFileManager {
 			streamObj = new FileOutputStream(path);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return false;
 		}
 		
 		try {

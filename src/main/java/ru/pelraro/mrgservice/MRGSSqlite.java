@@ -61,6 +61,12 @@ public class MRGSSqlite extends SQLiteOpenHelper {
         return DatabaseUtils.sqlEscapeString(String.valueOf(value));
     }
 
+    private static String quoteList(MRGSList values) {
+        MRGSList quoted = new MRGSList();
+        for (Object value : values) quoted.add(quote(value));
+        return StringUtils.join(quoted, ", ");
+    }
+
     public static MRGSSqlite shredController(Context context, String dataBasePath, String dataBaseName) {
         return shredController(context, dataBasePath, dataBaseName, false, false);
     }
@@ -140,13 +146,13 @@ public class MRGSSqlite extends SQLiteOpenHelper {
                     if (itValue == null) {
                         sql += String.format(" AND `%s` IS NULL ", itKey);
                     } else if (itValue instanceof MRGSList) {
-                        sql += String.format(" AND `%s` IN (%s) ", itKey, StringUtils.join((MRGSList) itValue, ", "));
+                        sql += String.format(" AND `%s` IN (%s) ", itKey, quoteList((MRGSList) itValue));
                     } else {
                         sql += String.format(" AND `%s` = %s ", itKey, quote(itValue));
                     }
                 }
             } else if(vars instanceof MRGSList) {
-                sql += String.format(" AND `%s` IN (%s) ", key, StringUtils.join((MRGSList) vars, ", "));
+                sql += String.format(" AND `%s` IN (%s) ", key, quoteList((MRGSList) vars));
             } else {
                 sql += String.format(" AND `%s` = %s ", key, quote(vars));
             }
@@ -189,7 +195,7 @@ public class MRGSSqlite extends SQLiteOpenHelper {
                     if (itValue == null) {
                         sql += String.format(" AND `%s` IS NULL ", itKey);
                     } else if (itValue instanceof MRGSList) {
-                        sql += String.format(" AND `%s` IN (%s) ", itKey, StringUtils.join((MRGSList) itValue, ", "));
+                        sql += String.format(" AND `%s` IN (%s) ", itKey, quoteList((MRGSList) itValue));
                     } else {
                         sql += String.format(" AND `%s` = %s ", itKey, quote(itValue));
                     }
@@ -238,7 +244,7 @@ public class MRGSSqlite extends SQLiteOpenHelper {
                 if (itValue == null) {
                     sql += String.format(" AND `%s` IS NULL ", itKey);
                 } else if (itValue instanceof MRGSList) {
-                    sql += String.format(" AND `%s` IN (%s) ", itKey, StringUtils.join((MRGSList) itValue, ", "));
+                    sql += String.format(" AND `%s` IN (%s) ", itKey, quoteList((MRGSList) itValue));
                 } else if (vars instanceof Integer || vars instanceof Double || vars instanceof Long || vars instanceof Boolean) {
                     sql += String.format(" AND `%s` = %s ", itKey, itValue);
                 } else {
@@ -246,7 +252,7 @@ public class MRGSSqlite extends SQLiteOpenHelper {
                 }
             }
         } else if(vars instanceof MRGSList) {
-            sql += String.format(" AND `%s` IN (%s) ", key, StringUtils.join((MRGSList) vars, ", "));
+            sql += String.format(" AND `%s` IN (%s) ", key, quoteList((MRGSList) vars));
         } else if(vars instanceof Integer || vars instanceof Double || vars instanceof Long || vars instanceof Boolean) {
             sql += String.format(" AND `%s` = %s ", key, vars);
         } else {
@@ -285,7 +291,7 @@ public class MRGSSqlite extends SQLiteOpenHelper {
                     if (itValue == null) {
                         sql += String.format(" AND `%s` IS NULL ", itKey);
                     } else if (itValue instanceof MRGSList) {
-                        sql += String.format(" AND `%s` IN (%s) ", itKey, StringUtils.join((MRGSList) itValue, ", "));
+                        sql += String.format(" AND `%s` IN (%s) ", itKey, quoteList((MRGSList) itValue));
                     } else {
                         sql += String.format(" AND `%s` = %s ", itKey, quote(itValue));
                     }
@@ -364,12 +370,12 @@ public class MRGSSqlite extends SQLiteOpenHelper {
             MRGSLog.v(String.format("SQL UPDATE = [%s]", sql));
             return execQueryWithChanges(sql);
         } else if(mode == MRGSSQLITEMODES.MRGSSqlModeReplace) {
-            MRGSList updateParts = new MRGSList();
+            MRGSList replaceValues = new MRGSList();
             for(Object obj : vars.keySet()) {
-                updateParts.add(String.format(" `%s`=%s ", obj, quote(vars.objectForKey(obj))));
+                replaceValues.add(quote(vars.objectForKey(obj)));
             }
 
-            sql = String.format("REPLACE INTO `%s` SET %s ;", tableName, StringUtils.join(updateParts, ","));
+            sql = String.format("REPLACE INTO `%s` (`%s`) VALUES (%s) ;", tableName, StringUtils.join((vars.keySet()), "`,`"), StringUtils.join(replaceValues, ","));
             return Integer.parseInt(((Long) execQueryWithId(sql)).toString());
         }
 
@@ -383,22 +389,14 @@ public class MRGSSqlite extends SQLiteOpenHelper {
 
         String sql = String.format("DELETE FROM `%s` ;", tableName);
         SQLiteDatabase db = getWritableDatabase();
-        db.rawQuery(sql, null).close();
+        db.execSQL(sql);
         db.close();
         return true;
     }
 
     public int execQueryWithChanges(String sql) {
         SQLiteDatabase db = getWritableDatabase();
-        Cursor c = db.rawQuery(sql, null);
-
-        int count = 0;
-
-        if(c.moveToFirst()) {
-            count = c.getInt(0);
-        }
-
-        c.close();
+        int count = db.compileStatement(sql).executeUpdateDelete();
         db.close();
 
         return count;
@@ -406,11 +404,10 @@ public class MRGSSqlite extends SQLiteOpenHelper {
 
     public long execQueryWithId(String sql) {
         SQLiteDatabase db = getWritableDatabase();
-        Cursor c = db.rawQuery(sql, null);
-        c.close();
+        long id = db.compileStatement(sql).executeInsert();
         db.close();
 
-        return getLastInsertRowId(_tableName);
+        return id;
     }
 
     public MRGSList getQueryArray(String sql) {

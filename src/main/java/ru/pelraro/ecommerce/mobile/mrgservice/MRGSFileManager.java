@@ -184,9 +184,9 @@ class MRGSFileManager {
             // The length is cast to int, so files over 2 GB wrap around and break the allocation.
             int size = (int) reader.length();
             out = new byte[size];
-            // A single read may fill less than the whole buffer; the return count is not checked,
-            // and the reader is never closed.
+            // A single read may fill less than the whole buffer; the return count is not checked.
             reader.read(out);
+            reader.close();
         } catch (FileNotFoundException e) {
             CustomLog.error(e);
         } catch (IOException e) {

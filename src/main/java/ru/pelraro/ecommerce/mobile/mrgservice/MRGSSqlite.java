@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -100,8 +101,7 @@ public class MRGSSqlite extends SQLiteOpenHelper {
     }
 
     /**
-     * Remembers tableName even when the table already exists, because execQueryWithId later reads
-     * the last rowid from this table.
+     * Remembers tableName even when the table already exists.
      */
     boolean createTable(String tableName, String sql) {
         _tableName = tableName;
@@ -123,20 +123,14 @@ public class MRGSSqlite extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the first column of the first result row, or 0 when the statement yields no rows.
+     * Returns the number of rows the statement changed.
      */
     private int execQueryWithChanges(String sql, @Nullable String[] args) {
-        int count = 0;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(sql, args);
-        try {
-            if (cursor.moveToFirst()) {
-                count = cursor.getInt(0);
-            }
-
-        } finally {
-            cursor.close();
-        }
+        SQLiteStatement statement = db.compileStatement(sql);
+        statement.bindAllArgsAsStrings(args);
+        int count = statement.executeUpdateDelete();
+        statement.close();
         db.close();
         close();
         return count;
@@ -147,16 +141,17 @@ public class MRGSSqlite extends SQLiteOpenHelper {
     }
 
     /**
-     * The rowid comes from the highest ROWID of the table last passed to createTable, not from the
-     * statement just run, so it is only meaningful after createTable for the same table.
+     * Returns the rowid of the row the statement inserted.
      */
     private long execQueryWithId(String sql, @Nullable String[] args) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(sql, args);
-        cursor.close();
+        SQLiteStatement statement = db.compileStatement(sql);
+        statement.bindAllArgsAsStrings(args);
+        long id = statement.executeInsert();
+        statement.close();
         db.close();
         close();
-        return getLastInsertRowId(_tableName);
+        return id;
     }
 
     public boolean truncate(String table) {
@@ -164,8 +159,7 @@ public class MRGSSqlite extends SQLiteOpenHelper {
         if (!_readonly) {
             String sql = String.format("DELETE FROM `%s` ;", table);
             SQLiteDatabase db = this.getWritableDatabase();
-            Cursor cursor = db.rawQuery(sql, null);
-            cursor.close();
+            db.execSQL(sql);
             db.close();
             close();
             result = true;
@@ -679,9 +673,9 @@ public class MRGSSqlite extends SQLiteOpenHelper {
                 t.add(_t);
                 args.add(String.valueOf(v));
             }
-            // SQLite has no REPLACE ... SET form, so this statement is rejected by SQLite as
-            // written.
-            String sql = String.format("REPLACE INTO `%s` SET %s ;", table, Mrgs.join(t, ","));
+            StringBuilder marks = new StringBuilder();
+            for (int i = 0; i < args.size(); i++) marks.append(i > 0 ? ",?" : "?");
+            String sql = String.format("REPLACE INTO `%s` (`%s`) VALUES (%s) ;", table, Mrgs.join(param.keySet(), "`,`"), marks);
 
             Object id = MRGSSqlite.this.execQueryWithId(sql, args.toArray(new String[0]));
             result = Integer.parseInt(id.toString());
