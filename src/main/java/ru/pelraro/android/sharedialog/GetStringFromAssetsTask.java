@@ -42,9 +42,9 @@ public class GetStringFromAssetsTask extends AsyncTask<GetStringFromAssetsTask.G
             // untouched.
             StringsObjectKeeper.stringsObject = parseJsonObject(obj);
 
-            // Listeners are called on the background thread, not the UI thread; adding or removing
-            // one meanwhile can throw, and the catch below ends the loop.
-            for (GetStringDataListener listener : getStringDataListeners) {
+            // Listeners are called on the background thread, not the UI thread, over a copy, as each
+            // removes itself from the list.
+            for (GetStringDataListener listener : new ArrayList<GetStringDataListener>(getStringDataListeners)) {
                 // The Activity overload is preferred; context is only used when activity is null.
                 if (getStringTaskData[0].activity != null) {
                     listener.stringsLoaded(getStringTaskData[0].activity);
@@ -93,8 +93,7 @@ public class GetStringFromAssetsTask extends AsyncTask<GetStringFromAssetsTask.G
     public StringsObject parseJsonObject(JSONObject srcObject) {
         StringsObject result = new StringsObject();
         try {
-            // Any missing key stops parsing and returns a StringsObject with neither dialog data
-            // set, or nothing set past the failing step.
+            // Any missing key stops parsing and throws, so the stored strings stay as they were.
             JSONObject rateObj = srcObject.getJSONObject("rating");
             JSONObject shareObj = srcObject.getJSONObject("sharing");
 
@@ -113,7 +112,7 @@ public class GetStringFromAssetsTask extends AsyncTask<GetStringFromAssetsTask.G
             result.setRateDialogData(dialogData);
             result.setShareDialogData(shareDialogData);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return result;
     }

@@ -78,10 +78,16 @@ public class RateDialog implements GetStringFromAssetsTask.GetStringDataListener
 			self.setEventCount(context, 0);
 		}
 
-		if (StringsObjectKeeper.stringsObject == null && !GetStringFromAssetsTask.IS_STARTED) {
-			GetStringFromAssetsTask.IS_STARTED = true;
+		self.pathToFileFromAssets = serverJson;
+		if (StringsObjectKeeper.stringsObject == null) {
+			// Listens to a load that another dialog already started, too.
 			GetStringFromAssetsTask.addGetStringDataListener(self);
-			startGetStringsTask(context, serverJson);
+			if (!GetStringFromAssetsTask.IS_STARTED) {
+				GetStringFromAssetsTask.IS_STARTED = true;
+				startGetStringsTask(context, serverJson);
+			}
+		} else if (self.isNeedUpdate) {
+			self.stringsLoaded(context);
 		}
 		return self;
 	}
@@ -124,10 +130,9 @@ public class RateDialog implements GetStringFromAssetsTask.GetStringDataListener
 
 	private void checkEventCount(final Activity context) {
 		int event = getEventCount(context);
-		// Only exact equality triggers; if the stored count has already passed the limit, for
-		// instance when the limit shrinks after new strings load, the dialog never fires from
-		// events until reset() is called.
-		if (event == eventCountLimit) {
+		// A count already past the limit, for instance when the limit shrinks after new strings
+		// load, fires too; a limit of 0 means the strings have not loaded yet.
+		if (eventCountLimit > 0 && event >= eventCountLimit) {
 			setEventCount(context, 0);
 			showDialog(context);
 		}
@@ -162,6 +167,7 @@ public class RateDialog implements GetStringFromAssetsTask.GetStringDataListener
 			// an empty question is shown as is instead of looping on reloads.
 			if ((question == null || question.equals("")) && isNeedUpdate) {
 				isNeedShow = true;
+				GetStringFromAssetsTask.addGetStringDataListener(this);
 				// Static overload resolution picks the Activity variant here, so the reply arrives
 				// through stringsLoaded(Activity), which shows the dialog once isNeedShow is set.
 				startGetStringsTask(context, pathToFileFromAssets);

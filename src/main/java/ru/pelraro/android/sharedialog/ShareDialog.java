@@ -95,11 +95,12 @@ public class ShareDialog implements GetStringFromAssetsTask.GetStringDataListene
         }
 
         if (StringsObjectKeeper.stringsObject == null) {
+            // Listens to a load that another dialog already started, too.
+            GetStringFromAssetsTask.addGetStringDataListener(self);
             // The static flag keeps concurrent callers from starting a second load while one is
             // running.
             if (!GetStringFromAssetsTask.IS_STARTED) {
                 GetStringFromAssetsTask.IS_STARTED = true;
-                GetStringFromAssetsTask.addGetStringDataListener(self);
                 ShareDialog.startGetStringsTask(context, serverJson);
             }
         } else if (self.isNeedUpdate) {
@@ -192,9 +193,9 @@ public class ShareDialog implements GetStringFromAssetsTask.GetStringDataListene
     private void checkEventCount(final FragmentActivity activity) {
         int event = getEventCount(activity);
         int multiplier = getEventLimitMultiplier(activity);
-        // Exact equality: if the limit or multiplier changes so that the stored count is already
-        // past the threshold, it will not trigger again until the count is reset.
-        if (event == eventCountLimit * multiplier) {
+        // A count already past the threshold, after the limit or multiplier changed, fires too; a
+        // limit of 0 means the strings have not loaded yet.
+        if (eventCountLimit > 0 && event >= eventCountLimit * multiplier) {
             setEventCount(activity, 0);
             showDialog(activity);
         }
@@ -204,7 +205,7 @@ public class ShareDialog implements GetStringFromAssetsTask.GetStringDataListene
                                 final Map<AuthorizationStateKeeper.SocialNetworks, AuthorizationParameters> socialNetworksAuthorizationParameters) {
         int event = getEventCount(activity);
         int multiplier = getEventLimitMultiplier(activity);
-        if (event == eventCountLimit * multiplier) {
+        if (eventCountLimit > 0 && event >= eventCountLimit * multiplier) {
             setEventCount(activity, 0);
             showDialog(activity, photo, photoUrl, socialNetworksAuthorizationParameters);
         }

@@ -54,6 +54,13 @@ public class RateAndShareDialogsTest {
         assertEquals("Расскажите друзьям о приложении!", shadowOf(askShare).getMessage().toString());
         askShare.dismiss();
 
+        main.getSharedPreferences(main.getPackageName(), 0).edit().putInt("RateDialogEventCount", 15).commit();
+        RateDialog.rate(main, TorgApplication.serverJson).event(main);
+        AlertDialog askRate = shown();
+        assertEquals("a count past the limit asks too", "Вам нравится приложение? Оцените его!",
+                shadowOf(askRate).getMessage().toString());
+        askRate.dismiss();
+
         AlertDialog high = chooser(main);
         ((RatingBar) shadowOf(high).getView().findViewById(R.id.ratingBar)).setRating(5);
         Intent store = shadowOf(main).getNextStartedActivity();
