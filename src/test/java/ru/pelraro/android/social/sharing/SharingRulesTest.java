@@ -23,6 +23,7 @@ import ru.pelraro.android.social.sharing.network.RequestsApi;
 import ru.pelraro.android.social.sharing.network.odnoklassniki.OkApi;
 import ru.pelraro.android.social.sharing.requests.PostInUserStreamRequest;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +87,35 @@ public class SharingRulesTest {
         String expected = md5("application_key=publicmessage=приветmethod=stream.publish" + md5("tokensecret"));
         assertTrue(recorder.url, recorder.url.startsWith("https://api.odnoklassniki.ru/fb.do?method=stream.publish&"));
         assertTrue(recorder.url, recorder.url.contains("sig=" + expected));
+    }
+
+    @Test
+    public void odnoklassnikiRenewsAnExpiredTokenAndNamesItsAlbumInTheQuery() throws Exception {
+        AccessTokenKeeper.setAccessToken(SocialNetworks.OK, "old");
+        Sharing.applicationName = "Мой Торг";
+        final java.util.List<String> urls = new java.util.ArrayList<String>();
+        final RequestsApi server = new RequestsApi() {
+            @Override
+            public String makeGetRequest(String url) {
+                urls.add(url);
+                // the first album listing finds the session expired
+                return url.contains("photos.getAlbums") && urls.size() == 1 ? "{\"error_code\":102}" : "";
+            }
+
+            @Override
+            public String makePostRequest(String url, java.util.HashMap<String, String> properties, String body) {
+                return "{\"access_token\":\"fresh\",\"token_type\":\"session\"}";
+            }
+        };
+        OkApi api = new OkApi() {
+            {
+                requestsApi = server;
+            }
+        };
+        api.postPhotoInUserStream(new ru.pelraro.android.social.sharing.requests.PostPhotoInUserStreamRequest());
+
+        assertEquals("fresh", AccessTokenKeeper.getAccessToken(SocialNetworks.OK));
+        assertTrue(urls.toString(), urls.get(1).contains("photos.getAlbums") && urls.get(1).contains("access_token=fresh"));
+        assertTrue(urls.toString(), urls.get(2).contains("title=%D0%9C%D0%BE%D0%B9+%D0%A2%D0%BE%D1%80%D0%B3"));
     }
 }

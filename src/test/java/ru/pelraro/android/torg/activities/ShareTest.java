@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    private static WebView authorise(OfferActivity offer, SocialNetworks network) {
+    private static WebView authorise(OfferActivity offer, SocialNetworks network, boolean switchAway) {
         offer.findViewById(R.id.sharingContainer).performClick();
         AlertDialog networks = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ListView list = (ListView) shadowOf(networks).getView();
@@ -38,7 +39,11 @@ public class ShareTest {
             }
         }
         Intent authorisation = shadowOf(offer).getNextStartedActivity();
-        AuthorizationFragment screen = Robolectric.buildActivity(AuthorizationFragment.class, authorisation).setup().get();
+        ActivityController<AuthorizationFragment> controller = Robolectric.buildActivity(AuthorizationFragment.class, authorisation).setup();
+        if (switchAway) {
+            controller.pause().stop().restart().start().resume();
+        }
+        AuthorizationFragment screen = controller.get();
         return (WebView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
     }
 
@@ -48,7 +53,7 @@ public class ShareTest {
         OfferActivity offer = Robolectric.buildActivity(OfferActivity.class, new Intent(RuntimeEnvironment.getApplication(), OfferActivity.class)
                 .putExtra("offerId", "o1").putExtra("storeName", "Электромир").putExtra("offerName", "Смартфон Альфа 5")).setup().get();
         ApiStandIn.settle();
-        WebView web = authorise(offer, SocialNetworks.Vkontakte);
+        WebView web = authorise(offer, SocialNetworks.Vkontakte, false);
         String address = shadowOf(web).getLastLoadedUrl();
         assertTrue(address, address.startsWith("https://oauth.vk.com/authorize?client_id=YOUR_VK_APP_ID&scope=wall,friends,photos,offline&redirect_uri=https://oauth.vk.com/blank.html"));
 
@@ -59,9 +64,11 @@ public class ShareTest {
         assertEquals("", AccessTokenKeeper.getAccessToken(SocialNetworks.Vkontakte));
         assertEquals(1, ShadowToast.shownToastCount());
 
-        // nor can Facebook, whose post is one request that gets no answer
-        web = authorise(offer, SocialNetworks.Facebook);
+        // nor can Facebook, whose post is one request that gets no answer; the user left the login
+        // screen and came back before it answered
+        web = authorise(offer, SocialNetworks.Facebook, true);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.facebook.com/connect/login_success.html#access_token=token-2&expires_in=0");
+        assertTrue(((android.app.Activity) web.getContext()).isFinishing());
         ApiStandIn.settle();
         assertEquals("", AccessTokenKeeper.getAccessToken(SocialNetworks.Facebook));
     }

@@ -30,7 +30,6 @@ public class AuthorizationFragment extends Activity implements
 	{
 		super.onCreate(savedInstanceState);
 		Sharing.applicationContext = getApplicationContext();
-		AuthorizationStateKeeper.addAuthorizationListener(this);
 		if (getIntent() != null && getIntent().getBundleExtra("bundle_parameter") != null) {
 			this.socialNetwork = (AuthorizationStateKeeper.SocialNetworks) getIntent().getBundleExtra("bundle_parameter").getSerializable("social_network");
 		}
@@ -69,6 +68,12 @@ public class AuthorizationFragment extends Activity implements
 		layout.addView(webView);
 		layout.addView(progressBar);
 		setContentView(layout);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		AuthorizationStateKeeper.addAuthorizationListener(this);
 	}
 
 	@Override

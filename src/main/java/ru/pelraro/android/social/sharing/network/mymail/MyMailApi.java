@@ -74,7 +74,8 @@ public class MyMailApi extends SocialNetworkApi{
 				sig = Signature.calculateHashMD5(params);
 			}
 
-			url += params + "sig=" + sig;
+			// The signature takes the parameters joined with no separator, the query with '&'.
+			url += "app_id=" + this.appId + "&method=friends.get&offset=" + offset + "&session_key=" + this.sessionKey + "&sig=" + sig;
 			requestsApi.makeGetRequest(url);
 			return null;
 	}

@@ -109,16 +109,26 @@ public class OkApi extends SocialNetworkApi {
     }
 
     /**
-     * The refresh request's response is not read here; the new token has to reach
-     * AccessTokenKeeper by other means before the retry signs with it.
+     * Stores the new access token of the refresh request's response; false when none came back.
      */
-    private void updateAccessTokenUsingRefreshToken() {
+    private boolean updateAccessTokenUsingRefreshToken() {
         String url = "https://api.odnoklassniki.ru/oauth/token.do";
         String postData = "grant_type=refresh_token&refresh_token="
                 + preferencesService.getRefreshToken(AuthorizationStateKeeper.SocialNetworks.OK, Sharing.applicationContext) + "&client_id="
                 + ApplicationIdKeeper.getApplicationId(AuthorizationStateKeeper.SocialNetworks.OK) + "&client_secret="
                 + SecretKeyKeeper.getSecretKey(AuthorizationStateKeeper.SocialNetworks.OK);
-        requestsApi.makePostRequest(url, new HashMap<String, String>(), postData);
+        String response = requestsApi.makePostRequest(url, new HashMap<String, String>(), postData);
+        try {
+            String token = new JSONObject(response).optString("access_token");
+            if (token.equals("")) {
+                return false;
+            }
+            AccessTokenKeeper.setAccessToken(AuthorizationStateKeeper.SocialNetworks.OK, token);
+            preferencesService.saveAccessToken(AuthorizationStateKeeper.SocialNetworks.OK, token, Sharing.applicationContext);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private String createAlbum() {
@@ -127,7 +137,7 @@ public class OkApi extends SocialNetworkApi {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("application_key", OkParameters.getAppPublicKey());
         parameters.put("access_token", AccessTokenKeeper.getAccessToken(AuthorizationStateKeeper.SocialNetworks.OK));
-        parameters.put("title", Sharing.applicationName);
+        parameters.put("title", URLEncoder.encode(Sharing.applicationName));
         parameters.put("type", "public");
         // The signed set mirrors the query minus access_token and sig, plus "method"; any
         // parameter added to the query must also be added there.
@@ -173,9 +183,8 @@ public class OkApi extends SocialNetworkApi {
         // access_token can be out of date
         ErrorMessage responseError = gson.fromJson(responseText, ErrorMessage.class);
         // Error code 102 is treated as an expired session: refresh, then retry the whole listing
-        // by recursion, with no limit on retries.
-        if (responseError != null && responseError.getErrorCode() == 102) {
-            updateAccessTokenUsingRefreshToken();
+        // by recursion while a refresh gives a new token.
+        if (responseError != null && responseError.getErrorCode() == 102 && updateAccessTokenUsingRefreshToken()) {
             result = getUsersAlbums();
         } else {
             GetAlbumsResponse getAlbumsResponse = new Gson().fromJson(responseText, GetAlbumsResponse.class);

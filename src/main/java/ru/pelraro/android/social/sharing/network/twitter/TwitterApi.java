@@ -108,7 +108,7 @@ public class TwitterApi extends SocialNetworkApi {
         // include_entities and status appear in the header but not in the signed parameter set,
         // except status which was added to the map by the caller.
         parametersBuilder.append("include_entities=\"true\"").append(", ");
-        parametersBuilder.append("status=\"").append(parametersMap.get("status")).append("\", ");
+        parametersBuilder.append("status=\"").append(NetworkUtils.percentEncodeInUtf8(parametersMap.get("status"))).append("\", ");
         parametersBuilder.append("oauth_consumer_key=\"").append(NetworkUtils.percentEncodeInUtf8(parametersMap.get("oauth_consumer_key"))).append("\", ");
         parametersBuilder.append("oauth_nonce=\"").append(NetworkUtils.percentEncodeInUtf8(parametersMap.get("oauth_nonce"))).append("\", ");
         // If signing throws, the header is still returned without oauth_signature, so the server

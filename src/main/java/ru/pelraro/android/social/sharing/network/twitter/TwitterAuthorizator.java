@@ -207,14 +207,13 @@ public class TwitterAuthorizator extends SocialNetworkAuthorizator {
     }
 
     /**
-     * Signs with the stored access token secret; during the request token step that may be empty,
-     * giving a key ending in "&".
+     * Signs the request token step, which has no token yet, so the key is the consumer secret
+     * followed by "&".
      */
     public static String getRegistrationTokenParametersString(String url, HashMap<String, String> parametersMap) {
         String parametersString = TwitterAuthorizator.getSignatureParametersString(parametersMap);
         StringBuilder parametersBuilder = new StringBuilder();
-        String signingKey = NetworkUtils.percentEncode(TwitterParameters.getConsumerSecretKey(), "UTF-8") + "&" +
-                NetworkUtils.percentEncode(TwitterParameters.getSecretAccessToken(), "UTF-8");
+        String signingKey = NetworkUtils.percentEncode(TwitterParameters.getConsumerSecretKey(), "UTF-8") + "&";
 
         parametersBuilder.append("oauth_callback=\"").append(NetworkUtils.percentEncodeInUtf8(parametersMap.get("oauth_callback"))).append("\", ");
         parametersBuilder.append("oauth_consumer_key=\"").append(NetworkUtils.percentEncodeInUtf8(parametersMap.get("oauth_consumer_key"))).append("\", ");

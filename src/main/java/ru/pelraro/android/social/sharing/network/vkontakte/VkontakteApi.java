@@ -116,6 +116,10 @@ public class VkontakteApi extends SocialNetworkApi {
                 String saveWallPhotoJson = requestsApi.makeGetRequest(url.toString());
                 if (saveWallPhotoJson != null && !saveWallPhotoJson.equals("")) {
                     SaveWallPhotoResponse saveWallPhotoResponse = new Gson().fromJson(saveWallPhotoJson, SaveWallPhotoResponse.class);
+                    // An error reply, e.g. for an expired or revoked token, holds no saved photo.
+                    if (saveWallPhotoResponse.response == null) {
+                        return "error";
+                    }
 
                     StringBuilder resultUrl = new StringBuilder(baseUrl);
 
