@@ -175,7 +175,8 @@ public class Application {
     /// sends on date change
     void dateChange() {
         _currentDay = Mrgs.getUserDefaults(currentDayKey, 0);
-        if (_currentDay != Mrgs.day()) {
+        // No stored day yet means the first session has not started, which is no day change.
+        if (_currentDay != 0 && _currentDay != Mrgs.day()) {
             // Seconds since startSession; a span over 24 hours (86400 s) or negative, e.g. after a
             // clock change, counts as 0.
             float sessionTime = Mrgs.timeUnix() - _currentSession;
@@ -183,7 +184,9 @@ public class Application {
                 sessionTime = 0;
             }
 
-            // Adds to the in-memory totals, not the stored ones that endSession reads.
+            // Totals are reloaded from storage before adding, as endSession does.
+            _allSessions = Mrgs.getUserDefaults(allSessionKey, 0);
+            _todaySession = Mrgs.getUserDefaults(todaySessionKey, 0);
             _allSessions += sessionTime;
             _todaySession += sessionTime;
 
@@ -193,11 +196,16 @@ public class Application {
             postDict.addObject("todaySession", _todaySession);
             postDict.addObject("application", getDictionary());
 
-            // This request is built but never passed to TransferManager.
             CustomMap temp = new CustomMap();
 
             temp.put("GET", new CustomMap("action", "applicationChangeDay"));
             temp.put("POST", postDict);
+            TransferManager.addToSendingBuffer(temp);
+
+            // The new day is stored and the session counted from now, so the day is reported once.
+            _currentDay = Mrgs.day();
+            Mrgs.setUserDefaults(currentDayKey, _currentDay);
+            _currentSession = Mrgs.timeUnix();
 
             // Today's total resets after the change-day payload, and the reset total is stored.
             _todaySession = 0;

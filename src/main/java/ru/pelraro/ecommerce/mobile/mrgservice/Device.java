@@ -371,7 +371,7 @@ public class Device {
 		int offset = momentTM.getOffset(new Date().getTime())/1000/60;
 		// abs is applied after the division, so the hours part is positive for negative offsets.
 		int hours = Math.abs(offset/60);
-		int minutes = offset%60;
+		int minutes = Math.abs(offset%60);
 		
 		return String.format("%s%02d%02d", ((offset>=0)?"+":"-"), hours, minutes);
 	}

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  *
  * Активити обрабатывающая нотификации при возвращении в приложение
  */
-class MRGSGCMActivity extends Activity {
+public class MRGSGCMActivity extends Activity {
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {

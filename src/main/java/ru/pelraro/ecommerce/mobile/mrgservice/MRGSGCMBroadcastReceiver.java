@@ -6,7 +6,7 @@ import com.google.android.gcm.GCMBroadcastReceiver;
 
 import org.jetbrains.annotations.Nullable;
 
-class MRGSGCMBroadcastReceiver extends GCMBroadcastReceiver {
+public class MRGSGCMBroadcastReceiver extends GCMBroadcastReceiver {
         @Nullable
         protected String getGCMIntentServiceClassName(Context context) {
             String name = null;

@@ -13,7 +13,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 import org.jetbrains.annotations.NotNull;
 
-class MRGSGCMIntentService extends GCMBaseIntentService {
+public class MRGSGCMIntentService extends GCMBaseIntentService {
 
     @Override
     protected void onRegistered(Context context, String registrationId) {
@@ -63,10 +63,18 @@ class MRGSGCMIntentService extends GCMBaseIntentService {
 
     void generateNotification(@NotNull Context context, @NotNull Bundle msgBundle) {
         CustomMap msgInfo = MRGSJson.mapWithString(msgBundle.getString("aps"));
-        // "ref" must hold an integer string; a missing or bad value throws here. It is both the
-        // notification id and the PendingIntent request code.
-        int notifId = Integer.parseInt(msgBundle.getString("ref"));
-        // A payload missing "aps" or "alert" fails here with a null dereference.
+        // "ref" is both the notification id and the PendingIntent request code; a missing or bad
+        // value gives 0.
+        int notifId = 0;
+        try {
+            notifId = Integer.parseInt(msgBundle.getString("ref"));
+        } catch (NumberFormatException e) {
+            CustomLog.error(e);
+        }
+        // A payload missing "aps" or "alert" has no text to show.
+        if (msgInfo == null || msgInfo.valueForKey("alert") == null) {
+            return;
+        }
         String msg = msgInfo.valueForKey("alert").toString();
         // get icon
         int icon = getResources().getIdentifier("ic_launcher", "drawable", Application.instance().getApplicationBundleIdentifier());

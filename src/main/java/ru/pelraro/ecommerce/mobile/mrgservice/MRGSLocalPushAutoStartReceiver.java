@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import org.jetbrains.annotations.NotNull;
 
-class MRGSLocalPushAutoStartReceiver extends BroadcastReceiver {
+public class MRGSLocalPushAutoStartReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(@NotNull Context context, Intent intent) {
             CustomLog.v("MRGSLocalPushAutoStartReceiver onReceive");

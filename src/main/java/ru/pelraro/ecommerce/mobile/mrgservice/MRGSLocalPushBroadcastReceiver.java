@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import org.jetbrains.annotations.NotNull;
 
-class MRGSLocalPushBroadcastReceiver extends BroadcastReceiver{
+public class MRGSLocalPushBroadcastReceiver extends BroadcastReceiver{
 
         @Override
         public void onReceive(@NotNull Context context, @NotNull Intent intent) {

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * Android service that keeps scheduled local notifications alive across restarts by persisting
  * their JSON to localPush.buf and re-arming alarms from it in onCreate.
  */
-class MRGSLocalPushService extends android.app.Service {
+public class MRGSLocalPushService extends android.app.Service {
     public static final int LOCAL_NOTIFICATION_REQUEST_CODE = 439081;
     /**
      * In-memory mirror of the persisted file; rebuilt in loadLocalPush, so the static helpers that
@@ -157,6 +157,13 @@ class MRGSLocalPushService extends android.app.Service {
      * one scheduled in addLocalPush.
      */
     private static void removeLocalPush(@NotNull Context context, int notificationId) {
+        // An alarm can fire before the service was created in this process; the list is read from
+        // its file then.
+        if (notificationsList == null) {
+            mSavePath = MRGSFileManager.getWritableAppPath(context) + "localPush.buf";
+            notificationsList = CustomList.open(mSavePath);
+            if (notificationsList == null) notificationsList = new CustomList();
+        }
         int i = 0;
         while (i < notificationsList.size()) {
             try {

@@ -201,7 +201,10 @@ public class MRGSLogService {
                     if (all && time == Integer.parseInt(MRGS.dateWithFormat("yyyyMMdd"))) {
                         continue;
                     }
-                    MRGS.setUserDefaults("MRGSLogserviceLastSend", time);
+                    // The listing is in no date order, so only a later date is recorded.
+                    if (time > MRGS.getUserDefaults("MRGSLogserviceLastSend", 0)) {
+                        MRGS.setUserDefaults("MRGSLogserviceLastSend", time);
+                    }
                 }
             }
         }

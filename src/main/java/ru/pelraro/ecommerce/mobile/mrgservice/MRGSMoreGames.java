@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
  * Activity that shows the game catalog in a WebView and sends catalog links to installed apps or
  * the store.
  */
-class MRGSMoreGames extends Activity {
+public class MRGSMoreGames extends Activity {
     private WebView mWebView;
 
 

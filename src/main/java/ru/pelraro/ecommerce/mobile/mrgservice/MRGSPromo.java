@@ -1,12 +1,11 @@
 package ru.pelraro.ecommerce.mobile.mrgservice;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Build;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -57,6 +56,9 @@ public class MRGSPromo {
                 CustomMap json = MRGSJson.mapWithString(s);
 
                 String errorMsg = getErrorMsg(s);
+                if (errorMsg == null && json == null) {
+                    errorMsg = "invalid response";
+                }
 
                 if (errorMsg == null) {
                     // The id map is rebuilt before delegates are notified, so a click handled
@@ -120,6 +122,9 @@ public class MRGSPromo {
         }
 
         CustomList sections = (CustomList) json.valueForKey("sections");
+        if (sections == null) {
+            return;
+        }
 
         // All "all-apps" entries are read before any "slot-apps" entry. A later entry with the
         // same bannerID goes through addObject after an earlier one.
@@ -239,8 +244,8 @@ public class MRGSPromo {
     }
 
     /**
-     * Builds the promo URL from device and app details. The query is the key=value pairs joined
-     * with '&' in the map's iteration order, then URL-encoded as a whole.
+     * Builds the promo URL from device and app details. The query is the key=value pairs, each value
+     * URL-encoded, joined with '&' in the map's iteration order.
      */
     private static String getRequest()
     {
@@ -263,21 +268,13 @@ public class MRGSPromo {
         dictScope.addObject("h", Device.instance().getApplicationHeight());
 
         for (Object objKey : dictScope.keySet()) {
-            result += String.format("%s=%s&", objKey, dictScope.get(objKey));
+            result += String.format("%s=%s&", objKey, Uri.encode(String.valueOf(dictScope.get(objKey))));
         }
         // Removes the trailing '&' added by the loop. The map always has entries, so the string is
         // never empty here.
         result = result.substring(0, result.length() - 1);
 
-        String encoding = "UTF-8";
-        try {
-            // Encoding the whole joined string also escapes '=' and '&' (to %3D and %26), so the
-            // server receives one encoded blob.
-            pattern = String.format("http://ads.example/mobile/%s?%s", "5419", URLEncoder.encode(result, encoding));
-        } catch (UnsupportedEncodingException e) {
-            pattern = "";
-            CustomLog.error(e);
-        }
+        pattern = String.format("https://ads.example/mobile/%s?%s", "5419", result);
         return pattern;
     }
 

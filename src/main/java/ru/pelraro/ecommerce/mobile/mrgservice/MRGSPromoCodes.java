@@ -9,8 +9,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public class MRGSPromoCodes {
 
-    private static Object mutex                     =   new Object(); // only for mutex
-    @Nullable private static MRGSPromoCodes _instance           = null;
+    private static final Object mutex               =   new Object(); // only for mutex
+    @Nullable private static volatile MRGSPromoCodes _instance  = null;
 
     public interface MRGSPromoCodesDelegate {
         void createPromoCodeSuccessful(CustomMap promoCode);
@@ -32,9 +32,6 @@ public class MRGSPromoCodes {
                     _instance = new MRGSPromoCodes();
                 }
             }
-            // The lock object is cleared after the first creation. Later calls see a non-null
-            // instance and skip the synchronized block.
-            mutex = null;
         }
         return _instance;
     }
@@ -90,8 +87,9 @@ public class MRGSPromoCodes {
             String action = dict.valueForKey("action").toString();
             if (action.equals("createPromoCode")) {
                 CustomMap codeMap = (CustomMap) dict.valueForKey("response");
-                // A missing code and a zero-length code are both treated as a failure.
-                if ((codeMap.valueForKey("promo_code") == null) || (codeMap.valueForKey("promo_code").toString().length() <= 0))  {
+                // A missing reply map, a missing code and a zero-length code are all treated as a
+                // failure.
+                if (codeMap == null || (codeMap.valueForKey("promo_code") == null) || (codeMap.valueForKey("promo_code").toString().length() <= 0))  {
                     requestFail("\u0420\u040e\u0420\u00b5\u0421\u0402\u0420\u0406\u0420\u00b5\u0421\u0402 \u0420\u0406\u0420\u00b5\u0421\u0402\u0420\u0405\u0421\u0453\u0420\u00bb \u0420\u0455\u0421\u20ac\u0420\u0451\u0420\u00b1\u0420\u0455\u0421\u2021\u0420\u0405\u0421\u2039\u0420\u00b5 \u0420\u0491\u0420\u00b0\u0420\u0405\u0420\u0405\u0421\u2039\u0420\u00b5");
                     return;
                 }

@@ -25,21 +25,21 @@ public class MRGSSendFeedbackActivity  extends Activity implements View.OnClickL
         return new MRGSSendFeedbackActivity();
     }
 	
-	private           String  _FeedBackSendFeedBackTitle = "Send Feedback";
-	private           String  _FeedBackTitle             = "If you have any questions and/or problems, don't hesitate to contact us. Thank you.";
-	private           String  _FeedBackEmailTitle        = "Email: your@email.here";
-	private           String  _FeedBackSubjectTitle      = "Subj: Write subject of mail here";
-	private           String  _FeedBackBodyTitle         = "Body: Text of question and/or problems";
-	private           String  _FeedBackSendButton        = "Send";
-	private           String  _FeedBackCancelButton      = "Cancel";
+	private static    String  _FeedBackSendFeedBackTitle = "Send Feedback";
+	private static    String  _FeedBackTitle             = "If you have any questions and/or problems, don't hesitate to contact us. Thank you.";
+	private static    String  _FeedBackEmailTitle        = "Email: your@email.here";
+	private static    String  _FeedBackSubjectTitle      = "Subj: Write subject of mail here";
+	private static    String  _FeedBackBodyTitle         = "Body: Text of question and/or problems";
+	private static    String  _FeedBackSendButton        = "Send";
+	private static    String  _FeedBackCancelButton      = "Cancel";
 	private           Boolean _FeedBackSubject		 = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The subject field is built only when the launching intent has "isShowSubj" set to true.
-		// Without that extra it defaults to false. Android creates this activity from the intent,
-		// so fields set on another instance through the setters do not reach this screen.
+		// Without that extra it defaults to false. The texts are static, so the setters called on
+		// another instance reach the one Android creates.
 		_FeedBackSubject = getIntent().getBooleanExtra("isShowSubj", false);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -225,8 +225,8 @@ public class MRGSSendFeedbackActivity  extends Activity implements View.OnClickL
 	}
 
 	/**
-	 * The setters change fields of this instance only. onCreate reads the fields of the instance
-	 * Android creates, which start from the defaults above.
+	 * The text setters change the static fields that onCreate of the instance Android creates
+	 * reads.
 	 */
 	public void setFeedBackSendFeedBackTitle(final String feedBackSendFeedBackTitle) {
 		CustomLog.function();

@@ -5,8 +5,8 @@ import org.jetbrains.annotations.Nullable;
 
 public class MRGSServerData {
     @Nullable
-    private static MRGSServerData _instance = null;
-    private static Object mutex = new Object();
+    private static volatile MRGSServerData _instance = null;
+    private static final Object mutex = new Object();
 
     @NotNull
     public static MRGSServerData instance() {
@@ -18,7 +18,6 @@ public class MRGSServerData {
                     _instance = new MRGSServerData();
                 }
             }
-            mutex = null;
         }
 
         return _instance;

@@ -162,9 +162,8 @@ public class MRGSUsers {
         }
         CustomMap users = getUsersInfo();
         {
-            // A full table skips the duplicate slot and duplicate id checks and falls through to
-            // the write, which then overwrites that slot's record.
-            if(users == null || users.size() >= _maxUserSlotCount)
+            // A full table has every slot busy, so the slot check below refuses it.
+            if(users == null)
             { MRGSLog.v("users list is empty"); }
             else
             {
@@ -270,6 +269,8 @@ public class MRGSUsers {
                 String eUserId = eUserInfo.get(_userIdKey).toString();
 
                 if (eUserId.equals(userId)) {
+                    // A removed current user is logged out, so logout cannot write it back.
+                    if (userId.equals(_currentUserId)) _currentSlot = 0;
                     users.remove(key);
                     setUsersInfo(users);
                     sendUserDelete(eUserInfo);
@@ -294,6 +295,7 @@ public class MRGSUsers {
             CustomMap eUserInfo = (CustomMap)users.get(slot);
             if(eUserInfo != null)
             {
+                if (slot == _currentSlot) _currentSlot = 0;
                 users.remove(slot);
                 setUsersInfo(users);
                 sendUserDelete(eUserInfo);

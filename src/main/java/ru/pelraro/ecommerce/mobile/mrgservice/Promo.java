@@ -127,7 +127,7 @@ public class Promo {
             if (activity instanceof MRGSPromoDelegate) {
                 slotName = ((MRGSPromoDelegate)activity).getPromoSlot();
             }
-            url = String.format("http://ad.pelraro.ru/mobile/%s?%s",  slotName ,params );
+            url = String.format("https://ad.pelraro.ru/mobile/%s?%s",  slotName ,params );
         } catch (Exception e) {
             CustomLog.error(e);
         }

@@ -188,9 +188,8 @@ import org.jetbrains.annotations.Nullable;
                     // stay in place.
                     _sendingBuffer.remove(item);
                     if (isFail) {
-                        // This reads SENDING_PARAMS at the top level of the queued object, while
-                        // addToSendingBuffer strips it from params and requestRestClient looks
-                        // inside params.
+                        // addToSendingBuffer moves SENDING_PARAMS from params to the top level of
+                        // the queued object.
                         CustomMap sendingParams = (CustomMap)item.get("SENDING_PARAMS");
                         boolean sendNow = false;
                         if (sendingParams != null) {
@@ -246,7 +245,7 @@ import org.jetbrains.annotations.Nullable;
                     getMap.addObject("openUDID", Device.instance().getOpenUDID());
                 }
                 boolean useSsl = false;
-                CustomMap sendingParams = (CustomMap)requestParams.get("SENDING_PARAMS");
+                CustomMap sendingParams = (CustomMap)sendObject.get("SENDING_PARAMS");
                 if (sendingParams != null) {
                     Object isSecure = sendingParams.get("SECURE");
                     if (isSecure != null && (boolean)isSecure) {
@@ -342,6 +341,7 @@ import org.jetbrains.annotations.Nullable;
                     send_now = (boolean)isSendNow;
                 }
                 params.remove("SENDING_PARAMS");
+                sendObject.put("SENDING_PARAMS", sendingParams);
             }
             // getMap and postMap must both be in params; a missing one throws here.
             getMap.put("openUDID", Device.instance().getOpenUDID());

@@ -18,6 +18,7 @@ import ru.pelraro.android.torg.activities.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTelemetryTest {
@@ -30,6 +31,14 @@ public class ServiceTelemetryTest {
         MainActivity main = launcher.get();
         ListView categories = (ListView) main.findViewById(ru.pelraro.android.torg.R.id.catalog_listview);
         categories.performItemClick(null, 2, 2);
+        // a day passes while the app runs: the change is reported once, with the stored total
+        Mrgs.setUserDefaults("allSessionKey", 300);
+        Mrgs.setUserDefaults("currentDayKey", Mrgs.day() == 1 ? 2 : Mrgs.day() - 1);
+        // the transfer thread looks at the day every five seconds
+        for (int i = 0; i < 150 && Mrgs.getUserDefaults("currentDayKey", 0) != Mrgs.day(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(6000);
         launcher.pause().stop();
 
         byte[] saved = MRGSFileManager.readFile(MRGSFileManager.getWritableAppPath() + "customSendBuf.buf");
@@ -38,8 +47,14 @@ public class ServiceTelemetryTest {
 
         CustomMap register = null;
         CustomMap metric = null;
+        int dayReports = 0;
         for (CustomMap item : queue) {
             CustomMap get = (CustomMap) ((CustomMap) item.get("params")).get("GET");
+            if ("applicationChangeDay".equals(get.get("action"))) {
+                dayReports++;
+                int total = ((Number) ((CustomMap) ((CustomMap) item.get("params")).get("POST")).get("allSession")).intValue();
+                assertTrue("the stored total and this session's seconds: " + total, total >= 300 && total < 400);
+            }
             if ("applicationRegister".equals(get.get("action"))) {
                 register = (CustomMap) item.get("params");
             }
@@ -56,6 +71,7 @@ public class ServiceTelemetryTest {
         assertEquals(main.getPackageName(), application.get("applicationBundleIdentifier"));
         assertNotNull("the catalogue's metric is queued", metric);
         assertEquals(1, metric.get("metricValue"));
+        assertEquals(1, dayReports);
     }
 
     @Test
