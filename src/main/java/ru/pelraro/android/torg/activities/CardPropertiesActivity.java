@@ -115,6 +115,9 @@ public class CardPropertiesActivity extends AbstractSidebarActivity<List<Propert
 	public void onLoadFinished(Loader<List<PropertyGroup>> loader, List<PropertyGroup> data) {
 		super.onLoadFinished(loader, data);
 		if (data != null) {
+			// A load finished again, e.g. after the screen was recreated, replaces the groups; the
+			// card name, the first child, stays.
+			layoutContainer.removeViews(1, layoutContainer.getChildCount() - 1);
 			boolean isFirstPropertiesGroup = true;
 			for (PropertyGroup group : data) {
 				LinearLayout cellLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_card_properties_cell, null,
@@ -139,8 +142,6 @@ public class CardPropertiesActivity extends AbstractSidebarActivity<List<Propert
 					propertyValue.setText(Html.fromHtml(option.getDescription()));
 					propertiesContainer.addView(propertyLayout);
 				}
-				// Views are appended without clearing the container, so each further finished load
-				// adds another copy of the groups.
 				layoutContainer.addView(cellLayout);
 			}
 		}

@@ -728,6 +728,8 @@ public class MainActivity extends AbstractSidebarActivity<List<TopCategoryV2>> {
 						showMessage(messages, start + 1);
 					}
 				}).show();
+			} else {
+				showMessage(messages, start + 1);
 			}
 		}
 	}

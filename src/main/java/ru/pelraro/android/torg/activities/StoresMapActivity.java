@@ -216,6 +216,12 @@ public class StoresMapActivity extends RoboMapActivity {
 		}
 
 		@Override
+		public void onCancelled() {
+			// A load cancelled offline hides the footer too, so a later scroll can try again.
+			superMapModule.getFooter().setVisibility(View.GONE);
+		}
+
+		@Override
 		public void onPostExecute(ArrayList<Store> result) {
 			// The footer is hidden even when the load failed, which lets the scroll listener try
 			// again.

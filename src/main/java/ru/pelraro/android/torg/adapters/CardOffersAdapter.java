@@ -105,8 +105,9 @@ public class CardOffersAdapter extends LoadableAdapter<CardOffer>
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Only price and rating are filled; a null item leaves a recycled row showing old values.
+        // The offer holds no delivery price, so that field is left as the layout gives it.
         if (item != null) {
+            holder.storeName.setText(item.getStoreName());
             holder.price.setText(Utils.offerPriceConverter(item.getPrice(), item.getCurrency()));
             if (item.getRating() != null) {
                 holder.storeRating.setRating(item.getRating().floatValue());
@@ -115,6 +116,11 @@ public class CardOffersAdapter extends LoadableAdapter<CardOffer>
             }
             holder.storeRating.setType(1);
             holder.storeRating.setStepSize(0.1f);
+        } else {
+            // A row not loaded yet shows nothing of the offer a recycled view held.
+            holder.storeName.setText("");
+            holder.price.setText("");
+            holder.storeRating.setRating(0f);
         }
         return convertView;
     }

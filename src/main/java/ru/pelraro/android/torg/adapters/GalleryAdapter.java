@@ -104,9 +104,9 @@ public class GalleryAdapter<T> extends ViewPagerAdapter<T> {
                             @Override
                             public void run() {
                                 // The callback may arrive after the page was bound again; the
-                                // spinner is hidden only when the url still matches this
-                                // position's item.
-                                if (getItem(position).equals(url)) {
+                                // spinner is hidden only when the page still shows this position
+                                // and the url matches its item.
+                                if (Integer.valueOf(position).equals(imageView.getTag()) && getItem(position).equals(url)) {
                                     progressBar.setVisibility(View.GONE);
                                 }
                             }

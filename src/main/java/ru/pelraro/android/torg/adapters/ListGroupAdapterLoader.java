@@ -11,6 +11,7 @@ import android.widget.Adapter;
 
 import org.lucasr.smoothie.SimpleItemLoader;
 
+import ru.pelraro.android.torg.entities.BestPriceDeliveryResult;
 import ru.pelraro.android.torg.entities.DeliveryResult;
 import ru.pelraro.android.torg.service.IImageCache;
 
@@ -40,9 +41,9 @@ public class ListGroupAdapterLoader extends SimpleItemLoader<String, Bitmap> {
 	@Override
 	public String getItemParams(Adapter adapter, int position) {
 		Pair<Integer, Object> item = (Pair<Integer, Object>) adapter.getItem(position);
-		// Only rows whose payload is a DeliveryResult get a URL; headers and best-price rows get
-		// null, so loadItem skips them.
-		return  item!=null && item.second != null && item.second instanceof DeliveryResult ? ((DeliveryResult) item.second).getImage() : null;					
+		// Card and best-price rows get their logo's URL; headers get null, so loadItem skips them.
+		return  item!=null && item.second != null && item.second instanceof DeliveryResult ? ((DeliveryResult) item.second).getImage()
+				: item != null && item.second instanceof BestPriceDeliveryResult ? ((BestPriceDeliveryResult) item.second).getImage() : null;
 	}
 
 	@Override

@@ -204,6 +204,7 @@ public class ResultsAdapter extends LoadableAdapter<DeliveryResult> implements A
             // Views are recycled, so the rating type and visibility are set on every bind.
             // Otherwise state from another row would carry over.
             holder.ratingBar.setType(0);
+            holder.ratingBar.setVisibility(View.VISIBLE);
         } else {
             holder.price.setText(Utils.offerPriceConverter(result.getPrice(), result.getCurrency()));
             holder.addFiled.setText(result.getStoreName());

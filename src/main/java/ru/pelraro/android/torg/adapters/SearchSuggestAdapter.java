@@ -52,10 +52,9 @@ public class SearchSuggestAdapter extends ArrayAdapter<Pair<String,Boolean>>  {
 		else 
 			outView = (TextView)convertView;
 		outView.setText(objects.get(position).first);
-		// setCompoundDrawables draws nothing unless the drawable has bounds set.
 		if (objects.get(position).second)
-			outView.setCompoundDrawables(null, null,context.getResources().getDrawable(R.drawable.net_suggest), null);
-		else outView.setCompoundDrawables(null, null,context.getResources().getDrawable(R.drawable.history_suggest), null);
+			outView.setCompoundDrawablesWithIntrinsicBounds(null, null,context.getResources().getDrawable(R.drawable.net_suggest), null);
+		else outView.setCompoundDrawablesWithIntrinsicBounds(null, null,context.getResources().getDrawable(R.drawable.history_suggest), null);
 		return outView;
 	}
 	

@@ -7,6 +7,7 @@ import com.j256.ormlite.stmt.Where;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,6 +32,7 @@ public class DaoCursor<T, S> {
 	private int queryCount = 50;
 	private boolean useWhere = false;
 	private Where where = null;
+	private Map<String, Boolean> orderBy = new LinkedHashMap<String, Boolean>();
 
 	public DaoCursor(Dao<T, S> dao, int offsetEnd) {
 		this.dao = dao;
@@ -47,6 +49,7 @@ public class DaoCursor<T, S> {
 	 */
 	public void setOrderBy(String columnName, boolean ascending) {
 		builder.orderBy(columnName, ascending);
+		orderBy.put(columnName, ascending);
 	}
 
 	public QueryBuilder<T, S> getQueryBuilder() {
@@ -90,12 +93,15 @@ public class DaoCursor<T, S> {
 
 	/**
 	 * Makes a new builder each time so that setCountOf, offset and limit from an earlier query are
-	 * not carried over. Only the stored Where is kept.
+	 * not carried over. Only the stored Where and ordering are kept.
 	 */
 	private QueryBuilder getBuilder(){
 		builder = dao.queryBuilder();
 		if (useWhere) {
 			builder.setWhere(where);
+		}
+		for (Map.Entry<String, Boolean> order : orderBy.entrySet()) {
+			builder.orderBy(order.getKey(), order.getValue());
 		}
 		return builder;
 	}

@@ -81,6 +81,8 @@ public class DbOpenHelper extends OrmLiteSqliteOpenHelper {
                 copyDatabase();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partly copied file is dropped, so the next start copies it again.
+                deleteDatabase(context);
             }
         }
     }

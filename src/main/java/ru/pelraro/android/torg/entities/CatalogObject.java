@@ -27,7 +27,7 @@ public class CatalogObject {
 
 	/**
 	 * Copies the catalog from assets into private app storage only once. An existing file is kept,
-	 * and any failure is rethrown as a RuntimeException.
+	 * and any failure drops a partly written file and is rethrown as a RuntimeException.
 	 */
 	private static void copyCatalogFile(Context context) {
 		try {
@@ -45,6 +45,7 @@ public class CatalogObject {
 				inputStream.close();
 			}
 		} catch (Exception e) {
+			context.deleteFile(context.getString(R.string.file_name_catalog));
 			throw new RuntimeException(e);
 		}
 	}

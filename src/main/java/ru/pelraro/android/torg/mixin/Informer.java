@@ -127,9 +127,10 @@ public final class Informer {
 	 * @param message текст тоста
 	 */
 	private void protectedToast(String message) {
-		// The flag is set before the checks, and the early return below clears it again.
-		queueIsBusy = true;
 		if (context.get() != null) {
+			// The flag is set only with a context to show on, and the early return below clears it
+			// again.
+			queueIsBusy = true;
 			ActivityManager am = (ActivityManager) context.get().getSystemService(Context.ACTIVITY_SERVICE);
 			// тост не показывается, если на переднем плане чужое приложение
 			List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);

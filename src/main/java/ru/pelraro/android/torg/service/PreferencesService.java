@@ -136,13 +136,11 @@ public class PreferencesService {
   }
 
   public void setCityWeight(long weight) {
-    // Nothing is written here because commit() is never called, and getCityWeight reads the same
-    // key with getInt, so it returns 0.
-    getEditor().putLong(CITY_WEIGHT, weight);
+    getEditor().putLong(CITY_WEIGHT, weight).commit();
   }
 
   public int getCityWeight() {
-    return getPreferencesTorg().getInt(CITY_WEIGHT, 0);
+    return (int) getPreferencesTorg().getLong(CITY_WEIGHT, 0);
   }
 
 

@@ -527,11 +527,10 @@ public final class Utils {
 		zodiacs.add(new Pair<Integer, String>(1222, context.getString(R.string.scorpio)));
 		zodiacs.add(new Pair<Integer, String>(1231, context.getString(R.string.shooter)));
 
-		// getMonth() is zero-based and the day is not zero-padded, so the digits are simply
-		// concatenated: 15 March gives "2"+"15" = 215, and 5 November gives "10"+"5" = 105. The
-		// thresholds in the list are compared against this number, so they follow the same
-		// zero-based month encoding.
-		int subDate = Integer.valueOf("" + date.getMonth() + date.getDate());
+		// getMonth() is zero-based and the day takes the last two digits: 15 March gives 215, and
+		// 5 November gives 1005. The thresholds in the list are compared against this number, so
+		// they follow the same zero-based month encoding.
+		int subDate = date.getMonth() * 100 + date.getDate();
 
 		// The list must stay in ascending order of threshold, because the first entry whose
 		// threshold exceeds subDate wins. The last entry, 1231, catches any December date, so

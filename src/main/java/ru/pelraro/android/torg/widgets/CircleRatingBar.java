@@ -121,9 +121,9 @@ public class CircleRatingBar extends RatingBar {
 		int dw = activeDrawable == null ? 0 : activeDrawable.getIntrinsicWidth();
 		int dh = activeDrawable == null ? 0 : activeDrawable.getIntrinsicHeight();
 
-		// Width is n circles plus n-1 steps, e.g. 5 circles 20 px wide with a step of 22 give 100
-		// + 88 = 188.
-		dw = resolveSize(getNumStars() * dw + (int)starsPadding*(getNumStars()-1), widthMeasureSpec);
+		// Width is one circle plus n-1 steps, as each step already holds a circle's width, e.g. 5
+		// circles 20 px wide with a step of 22 give 20 + 88 = 108.
+		dw = resolveSize(dw + (int)starsPadding*(getNumStars()-1), widthMeasureSpec);
 		dh = resolveSize(dh, heightMeasureSpec);
 		setMeasuredDimension(dw, dh);
 	}

@@ -82,15 +82,16 @@ public class GalleryPager extends RelativeLayout {
 
 	
 	/**
-	 * Runs on every setItems call and adds a fresh pair of arrows each time, so repeated calls
-	 * stack extra arrow views.
+	 * Runs on every setItems call; the arrows are added on the first one only.
 	 */
 	private void initView(){
 		
 		
 		viewPager = (XViewPager)getRootView().findViewById(R.id.gallery_pager);
 		dotsLayout = (LinearLayout)getRootView().findViewById(R.id.gallery_pager_dots);
-		initArrows(this);
+		if (arrowLeftButton == null) {
+			initArrows(this);
+		}
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override

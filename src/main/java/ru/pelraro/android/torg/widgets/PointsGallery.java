@@ -109,12 +109,8 @@ public class PointsGallery extends Gallery {
 				PointsGallery.this.onFling(e1, e2, -800 * density, 0);
 			}
 			else {
-				MotionEvent e1 = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0+10, 265.33334f, 0);
-				MotionEvent e2 = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 500, 238.00003f, 0);
-				
-				// Wrapping back to the first picture uses a large positive velocity, which onFling
-				// caps to the remaining-width limit.
-				PointsGallery.this.onFling(e1, e2, 5000, 0);
+				// Wrapping back to the first picture selects it, as a fling is capped to one step.
+				setSelection(0, true);
 			}			
 		}
 	};

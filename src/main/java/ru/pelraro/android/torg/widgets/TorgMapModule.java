@@ -369,6 +369,10 @@ public class TorgMapModule {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The footer row, after the last store, opens nothing.
+                if (position >= poiList.size()) {
+                    return;
+                }
                 Store store = poiList.get(position);
                 if (mapView != null) {
                     mapView.getController().setCenter(
@@ -450,10 +454,9 @@ public class TorgMapModule {
                 // centres the map on the first store and fills in the popup texts.
                 listView.performItemClick(null, 0, 100);
             }
-        } else {
-            // With showClosest set, poiList.get(0) throws when the list is empty. The closest
-            // store found in temp0 is not used afterwards: the click below always picks position
-            // 0.
+        } else if (!poiList.isEmpty()) {
+            // The closest store found in temp0 is not used afterwards: the click below always
+            // picks position 0.
             Store temp0 = poiList.get(0);
             for (Store t : poiList) {
                 if (t.getDistance() < temp0.getDistance()) {

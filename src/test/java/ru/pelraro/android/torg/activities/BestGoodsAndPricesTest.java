@@ -2,6 +2,7 @@ package ru.pelraro.android.torg.activities;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import ru.pelraro.android.torg.R;
 import ru.pelraro.android.torg.entities.DeliveryResult;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,8 @@ public class BestGoodsAndPricesTest {
         assertEquals(4, pricesList.getAdapter().getCount());
         TextView change = (TextView) pricesList.getAdapter().getView(1, null, pricesList).findViewById(R.id.price_change);
         assertEquals("-7%", change.getText().toString());
+        ApiStandIn.settle();
+        assertTrue("a best price shows its logo", ((ImageView) pricesList.getChildAt(1).findViewById(R.id.card_logo)).getDrawable() != null);
         pricesList.performItemClick(null, 1, 1);
         assertEquals("101", shadowOf(prices).getNextStartedActivity().getStringExtra("cardId"));
     }

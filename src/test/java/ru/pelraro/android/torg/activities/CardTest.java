@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import apistub.ApiServer;
 import ru.pelraro.android.torg.ApiStandIn;
@@ -68,9 +69,16 @@ public class CardTest {
         GalleryPager gallery = (GalleryPager) card.findViewById(R.id.card_images);
         assertEquals(2, ((LinearLayout) card.findViewById(R.id.gallery_pager_dots)).getChildCount());
 
-        CardPropertiesActivity properties = open(CardPropertiesActivity.class, click(card, R.id.card_properties_button));
-        LinearLayout groups = (LinearLayout) properties.findViewById(R.id.card_properties_container);
+        ActivityController<CardPropertiesActivity> properties = Robolectric.buildActivity(CardPropertiesActivity.class,
+                click(card, R.id.card_properties_button)).setup();
+        ApiStandIn.settle();
+        LinearLayout groups = (LinearLayout) properties.get().findViewById(R.id.card_properties_container);
         assertTrue(((TextView) groups.getChildAt(1).findViewById(R.id.properties_group_name)).getText().toString().contains("Экран"));
+        int shown = groups.getChildCount();
+        // turning the device recreates the screen, and its loader delivers again
+        properties.recreate();
+        ApiStandIn.settle();
+        assertEquals(shown, ((LinearLayout) properties.get().findViewById(R.id.card_properties_container)).getChildCount());
 
         CardNewsActivity news = open(CardNewsActivity.class, click(card, R.id.card_news_button));
         assertEquals(2, ((ListView) news.findViewById(R.id.news_list)).getAdapter().getCount());

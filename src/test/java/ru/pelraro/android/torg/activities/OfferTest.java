@@ -104,6 +104,9 @@ public class OfferTest {
         assertEquals("Москва, ул. Тверская, 1", text(map, R.id.store_address));
         ListView shops = (ListView) map.findViewById(R.id.map_list);
         assertEquals("350 м", ((TextView) shops.getAdapter().getView(0, null, shops).findViewById(R.id.poi_item_text_distance)).getText().toString());
+        // the footer row after the last shop opens nothing
+        shops.performItemClick(null, shops.getAdapter().getCount() - 1, 0);
+        assertEquals("Электромир", text(map, R.id.store_name));
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         map.findViewById(R.id.topButton).performClick();
