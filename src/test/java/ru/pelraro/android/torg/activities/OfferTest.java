@@ -1,8 +1,11 @@
 package ru.pelraro.android.torg.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +13,8 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiServer;
@@ -51,6 +57,7 @@ public class OfferTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void offerDetailsCallSiteCommentsAndShopsOnTheMap() throws Exception {
         ApiStandIn.launch();
         ApiServer server = ApiStandIn.start(RuntimeEnvironment.getApplication());
@@ -112,5 +119,28 @@ public class OfferTest {
         map.findViewById(R.id.topButton).performClick();
         ApiStandIn.settle();
         assertEquals("tel:+74951234567", lastStarted(map).getDataString());
+
+        // a card's shops come in pages; a page asked for offline is asked for again back online
+        List<Map<String, Object>> offers = (List<Map<String, Object>>) server.data.get("offers");
+        for (int i = 0; i < 20; i++) {
+            Map<String, Object> more = new HashMap<String, Object>(offers.get(0));
+            more.put("id", "x" + i);
+            offers.add(more);
+        }
+        StoresMapActivity cardMap = Robolectric.buildActivity(StoresMapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StoresMapActivity.class).putExtra("cardId", "101")).setup().get();
+        ApiStandIn.settle();
+        ListView cardShops = (ListView) cardMap.findViewById(R.id.map_list);
+        int firstPage = cardShops.getAdapter().getCount();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        shadowOf(cardShops).getOnScrollListener().onScroll(cardShops, 0, firstPage, firstPage);
+        ApiStandIn.settle();
+        network.setActiveNetworkInfo(online);
+        shadowOf(cardShops).getOnScrollListener().onScroll(cardShops, 0, firstPage, firstPage);
+        ApiStandIn.settle();
+        assertTrue(firstPage + " then " + cardShops.getAdapter().getCount(), cardShops.getAdapter().getCount() > firstPage);
     }
 }
