@@ -19,7 +19,6 @@ public class MRGSSqlite extends SQLiteOpenHelper {
     static public enum MRGSSQLITEMODES { MRGSSqlModeNone, MRGSSqlModeInsert, MRGSSqlModeUpdate, MRGSSqlModeReplace };
 
     static MRGSMap _sharedControllerMap = null;
-    private String _tableName = null;
     private String _dataBasePath = null;
     private String _dataBaseName = null;
     private String _dataBaseFullPath = null;
@@ -106,8 +105,6 @@ public class MRGSSqlite extends SQLiteOpenHelper {
     }
 
     boolean createTable(String tableName, String command) {
-        _tableName = tableName;
-
         SQLiteDatabase db = getWritableDatabase();
 
         if(isTableExists(tableName)) {
@@ -518,23 +515,4 @@ public class MRGSSqlite extends SQLiteOpenHelper {
     public SQLiteDatabase openDataBase(String path) {
         return SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
     }
-
-    //region Utils functions.
-
-    long getLastInsertRowId(String tableName) {
-        SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor = db.rawQuery("SELECT ROWID from " + tableName + " order by ROWID DESC limit 1", null);
-
-        long result = 0;
-        if (cursor != null && cursor.moveToFirst()) {
-            result = cursor.getLong(0);
-        }
-
-        cursor.close();
-        db.close();
-
-        return result;
-    }
-
-    //endregion
 }

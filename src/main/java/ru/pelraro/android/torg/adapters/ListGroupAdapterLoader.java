@@ -42,8 +42,9 @@ public class ListGroupAdapterLoader extends SimpleItemLoader<String, Bitmap> {
 	public String getItemParams(Adapter adapter, int position) {
 		Pair<Integer, Object> item = (Pair<Integer, Object>) adapter.getItem(position);
 		// Card and best-price rows get their logo's URL; headers get null, so loadItem skips them.
-		return  item!=null && item.second != null && item.second instanceof DeliveryResult ? ((DeliveryResult) item.second).getImage()
-				: item != null && item.second instanceof BestPriceDeliveryResult ? ((BestPriceDeliveryResult) item.second).getImage() : null;
+		Object row = item != null ? item.second : null;
+		return row instanceof DeliveryResult ? ((DeliveryResult) row).getImage()
+				: row instanceof BestPriceDeliveryResult ? ((BestPriceDeliveryResult) row).getImage() : null;
 	}
 
 	@Override

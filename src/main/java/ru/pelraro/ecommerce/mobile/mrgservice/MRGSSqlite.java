@@ -29,7 +29,6 @@ public class MRGSSqlite extends SQLiteOpenHelper {
     private String _dataBasePath;
     private boolean _readonly;
     private Context _context;
-    private String _tableName;
 
     public enum MRGSSQLITEMODES {
         MRGSSqlModeNone,
@@ -100,11 +99,7 @@ public class MRGSSqlite extends SQLiteOpenHelper {
         return this;
     }
 
-    /**
-     * Remembers tableName even when the table already exists.
-     */
     boolean createTable(String tableName, String sql) {
-        _tableName = tableName;
         if (isTableExists(tableName)) {
             return true;
         } else {
@@ -264,28 +259,6 @@ public class MRGSSqlite extends SQLiteOpenHelper {
         db.close();
         close();
         return count > 0;
-    }
-
-    /**
-     * Returns 0 for an empty table; the table name is concatenated into the SQL unquoted.
-     */
-    long getLastInsertRowId(String table) {
-        long lastRowId = 0;
-        SQLiteDatabase db = this.getWritableDatabase();
-        String query = "SELECT ROWID from "+table+" order by ROWID DESC limit 1";
-        Cursor cursor = db.rawQuery(query,null);
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst()) {
-                    lastRowId = cursor.getLong(0);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        db.close();
-        close();
-        return lastRowId;
     }
 
     private void removeAllDataBase() {
@@ -664,17 +637,13 @@ public class MRGSSqlite extends SQLiteOpenHelper {
             result = MRGSSqlite.this.execQueryWithChanges(sql, args.toArray(new String[0]));
 
         } else if (mode == MRGSSQLITEMODES.MRGSSqlModeReplace) {
-            CustomList t = new CustomList();
             List<String> args = new ArrayList<String>();
-
-            for (Object k : param.keySet()) {
-                Object v = param.objectForKey(k);
-                String _t = String.format(" `%s`=? ", k);
-                t.add(_t);
-                args.add(String.valueOf(v));
-            }
             StringBuilder marks = new StringBuilder();
-            for (int i = 0; i < args.size(); i++) marks.append(i > 0 ? ",?" : "?");
+            for (Object k : param.keySet()) {
+                if (marks.length() > 0) marks.append(",");
+                marks.append("?");
+                args.add(String.valueOf(param.objectForKey(k)));
+            }
             String sql = String.format("REPLACE INTO `%s` (`%s`) VALUES (%s) ;", table, Mrgs.join(param.keySet(), "`,`"), marks);
 
             Object id = MRGSSqlite.this.execQueryWithId(sql, args.toArray(new String[0]));

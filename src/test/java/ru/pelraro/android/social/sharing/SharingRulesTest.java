@@ -7,6 +7,9 @@ import android.webkit.WebView;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import ru.pelraro.android.social.sharing.fragments.AuthorizationFragment;
 import ru.pelraro.android.social.sharing.network.RequestsApi;
 import ru.pelraro.android.social.sharing.network.odnoklassniki.OkApi;
 import ru.pelraro.android.social.sharing.requests.PostInUserStreamRequest;
+import ru.pelraro.android.social.sharing.requests.PostPhotoInUserStreamRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,7 +97,7 @@ public class SharingRulesTest {
     public void odnoklassnikiRenewsAnExpiredTokenAndNamesItsAlbumInTheQuery() throws Exception {
         AccessTokenKeeper.setAccessToken(SocialNetworks.OK, "old");
         Sharing.applicationName = "Мой Торг";
-        final java.util.List<String> urls = new java.util.ArrayList<String>();
+        final List<String> urls = new ArrayList<String>();
         final RequestsApi server = new RequestsApi() {
             @Override
             public String makeGetRequest(String url) {
@@ -103,7 +107,7 @@ public class SharingRulesTest {
             }
 
             @Override
-            public String makePostRequest(String url, java.util.HashMap<String, String> properties, String body) {
+            public String makePostRequest(String url, HashMap<String, String> properties, String body) {
                 return "{\"access_token\":\"fresh\",\"token_type\":\"session\"}";
             }
         };
@@ -112,7 +116,7 @@ public class SharingRulesTest {
                 requestsApi = server;
             }
         };
-        api.postPhotoInUserStream(new ru.pelraro.android.social.sharing.requests.PostPhotoInUserStreamRequest());
+        api.postPhotoInUserStream(new PostPhotoInUserStreamRequest());
 
         assertEquals("fresh", AccessTokenKeeper.getAccessToken(SocialNetworks.OK));
         assertTrue(urls.toString(), urls.get(1).contains("photos.getAlbums") && urls.get(1).contains("access_token=fresh"));

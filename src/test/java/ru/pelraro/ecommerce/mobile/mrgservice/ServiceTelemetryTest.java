@@ -38,6 +38,7 @@ public class ServiceTelemetryTest {
         for (int i = 0; i < 150 && Mrgs.getUserDefaults("currentDayKey", 0) != Mrgs.day(); i++) {
             Thread.sleep(100);
         }
+        // and its next pass finds the day already stored
         Thread.sleep(6000);
         launcher.pause().stop();
 
