@@ -77,15 +77,14 @@ public class Logger
 
 		// The date is taken before the task is queued, so it records the call time rather than the
 		// write time.
-		long date = System.currentTimeMillis();
-		waypointData.date = date;
+		waypointData.date = System.currentTimeMillis();
 		waypointData.parameters = parameters;
 
-		SaveWaypointData wProjection = new SaveWaypointData();
-		wProjection.context = context;
-		wProjection.data = waypointData;
+		SaveWaypointData saveWaypointData = new SaveWaypointData();
+		saveWaypointData.context = context;
+		saveWaypointData.data = waypointData;
 
-		(new SaveWaypointTask()).execute(wProjection);
+		new SaveWaypointTask().execute(saveWaypointData);
 	}
 
 }

@@ -70,7 +70,7 @@ public class DBHelper extends DBOpenHelper
 		while (count < cursor.getCount() && !cursor.isAfterLast()) {
 			WaypointEntity waypoint = new WaypointEntity();
 			waypoint.type = cursor.getString(1);
-			waypoint.date = Long.valueOf(cursor.getLong(2));
+			waypoint.date = cursor.getLong(2);
 			try
 			{
 				waypoint.parameters = new JSONObject(cursor.getString(3));
@@ -110,7 +110,7 @@ public class DBHelper extends DBOpenHelper
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		int count = 0;
 		while (count < cursor.getCount() && !cursor.isAfterLast()) {
-			ids.add(new Integer(cursor.getInt(0)));
+			ids.add(cursor.getInt(0));
 			cursor.moveToNext();
 			count++;
 		}

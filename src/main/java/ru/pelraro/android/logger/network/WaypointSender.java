@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.pelraro.android.logger.Constants;
 import ru.pelraro.android.logger.database.DBHelper;
 import ru.pelraro.android.logger.database.WaypointEntity;
 
@@ -30,13 +31,13 @@ public class WaypointSender {
     public void sendWaypoints(Context context){
         UUID uuid = UUID.randomUUID();
 
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // The random UUID is only a default; when no "uid" is stored it is returned and then
         // saved, so the same id is sent on later runs.
-        String uid = prefs.getString("uid", uuid.toString());
+        String uid = prefs.getString(Constants.UID, uuid.toString());
         if (uid.equals(uuid.toString())) {
             SharedPreferences.Editor ed = prefs.edit();
-            ed.putString("uid", uid);
+            ed.putString(Constants.UID, uid);
             ed.commit();
         }
 
@@ -61,9 +62,6 @@ public class WaypointSender {
             url = uriStart + URLEncoder.encode(requestData.toString());
 
             for(WaypointEntity wpData:arr) {
-                // This is the same object as requestData, not a copy, so the "data" set below also
-                // changes what requestData.toString() yields.
-                JSONObject testRequestData = requestData;
                 JSONObject waypoint = new JSONObject();
                 waypoint.accumulate("t", wpData.type);
                 waypoint.accumulate("d", wpData.date);
@@ -73,10 +71,10 @@ public class WaypointSender {
 
                 // remove then accumulate keeps "data" a single array; accumulate alone would wrap
                 // a second value into an array.
-                testRequestData.remove("data");
-                testRequestData.accumulate("data", waypoints);
+                requestData.remove("data");
+                requestData.accumulate("data", waypoints);
 
-                testRequestDataString = URLEncoder.encode(testRequestData.toString());
+                testRequestDataString = URLEncoder.encode(requestData.toString());
                 // Send the collected batch once the request URL would reach 4096 bytes
                 if(uriStart.getBytes().length + testRequestDataString.getBytes().length >= 4096) {
                     // The waypoint that crossed the limit is not in url; it starts the next batch.
@@ -103,7 +101,7 @@ public class WaypointSender {
     private boolean doRequest(String url) {
         URL urlObject = null;
         try {
-            urlObject = new URL(url.toString());
+            urlObject = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
