@@ -45,7 +45,7 @@ public class RateDialog implements GetStringFromAssetsTask.GetStringDataListener
 	private int laterResId;
 	private int clientCodeId;
 
-	private String pathToFileFromAssets = "";
+	private String serverJson = "";
 
 	private boolean isShowing = false;
 	private boolean isAfterPositiveButtonClick = false;
@@ -78,7 +78,7 @@ public class RateDialog implements GetStringFromAssetsTask.GetStringDataListener
 			self.setEventCount(context, 0);
 		}
 
-		self.pathToFileFromAssets = serverJson;
+		self.serverJson = serverJson;
 		if (StringsObjectKeeper.stringsObject == null) {
 			// Listens to a load that another dialog already started, too.
 			GetStringFromAssetsTask.addGetStringDataListener(self);
@@ -92,22 +92,20 @@ public class RateDialog implements GetStringFromAssetsTask.GetStringDataListener
 		return self;
 	}
 
-	private static void startGetStringsTask(Activity context, String pathToFileFromAssets) {
+	private static void startGetStringsTask(Activity context, String serverJson) {
 		GetStringFromAssetsTask task = new GetStringFromAssetsTask();
 		GetStringFromAssetsTask.GetStringTaskData data = task.getDataObjectInstance();
 		data.activity = context;
-		data.serverJson = pathToFileFromAssets;
-		// The data object comes from one task instance but a second, new instance is executed with
-		// it; only the data reaches the running task.
-		new GetStringFromAssetsTask().execute(new GetStringFromAssetsTask.GetStringTaskData[]{data});
+		data.serverJson = serverJson;
+		task.execute(data);
 	}
 
-	private static void startGetStringsTask(Context context, String pathToFileFromAssets) {
+	private static void startGetStringsTask(Context context, String serverJson) {
 		GetStringFromAssetsTask task = new GetStringFromAssetsTask();
 		GetStringFromAssetsTask.GetStringTaskData data = task.getDataObjectInstance();
 		data.context = context;
-		data.serverJson = pathToFileFromAssets;
-		new GetStringFromAssetsTask().execute(new GetStringFromAssetsTask.GetStringTaskData[]{data});
+		data.serverJson = serverJson;
+		task.execute(data);
 	}
 
 	public boolean isShowing() {
@@ -170,7 +168,7 @@ public class RateDialog implements GetStringFromAssetsTask.GetStringDataListener
 				GetStringFromAssetsTask.addGetStringDataListener(this);
 				// Static overload resolution picks the Activity variant here, so the reply arrives
 				// through stringsLoaded(Activity), which shows the dialog once isNeedShow is set.
-				startGetStringsTask(context, pathToFileFromAssets);
+				startGetStringsTask(context, serverJson);
 				return;
 			}
 		}
@@ -215,7 +213,7 @@ public class RateDialog implements GetStringFromAssetsTask.GetStringDataListener
 		editReviewTextContainer = chooseView.findViewById(R.id.editTextContainer);
 		rateTitle = (EditText) chooseView.findViewById(R.id.rateTitle);
 		rateComment = (EditText) chooseView.findViewById(R.id.rateComment);
-		setTextWatchersForTExtField();
+		setTextWatchersForTextFields();
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -270,7 +268,7 @@ public class RateDialog implements GetStringFromAssetsTask.GetStringDataListener
 		});
 	}
 
-	private void setTextWatchersForTExtField() {
+	private void setTextWatchersForTextFields() {
 		rateComment.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -333,7 +331,7 @@ public class RateDialog implements GetStringFromAssetsTask.GetStringDataListener
 	}
 
 	private void sendReview(final int rating, final String title, final String comment, final Context context) {
-		AsyncTask task = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -363,7 +361,7 @@ public class RateDialog implements GetStringFromAssetsTask.GetStringDataListener
 			}
 		};
 
-		task.execute(new Void[0]);
+		task.execute();
 	}
 
 	private String getApplicationVersion(Context context) {
@@ -385,10 +383,10 @@ public class RateDialog implements GetStringFromAssetsTask.GetStringDataListener
 	private void initUid(Context context) {
 		UUID uid = UUID.randomUUID();
 		SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		this.uid = sharedPreferences.getString("uid", uid.toString());
+		this.uid = sharedPreferences.getString(Constants.UID, uid.toString());
 		if (this.uid.equals(uid.toString())) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putString("uid", this.uid);
+			editor.putString(Constants.UID, this.uid);
 			editor.commit();
 		}
 	}

@@ -220,7 +220,7 @@ public class ShareDialog implements GetStringFromAssetsTask.GetStringDataListene
         GetStringFromAssetsTask.GetStringTaskData getStringTaskData = getStringFromAssetsTask.getDataObjectInstance();
         getStringTaskData.activity = context;
         getStringTaskData.serverJson = serverJson;
-        new GetStringFromAssetsTask().execute(getStringTaskData);
+        getStringFromAssetsTask.execute(getStringTaskData);
     }
 
     private static void startGetStringsTask(final Context context, final String serverJson) {
@@ -228,7 +228,7 @@ public class ShareDialog implements GetStringFromAssetsTask.GetStringDataListene
         GetStringFromAssetsTask.GetStringTaskData getStringTaskData = getStringFromAssetsTask.getDataObjectInstance();
         getStringTaskData.context = context;
         getStringTaskData.serverJson = serverJson;
-        new GetStringFromAssetsTask().execute(getStringTaskData);
+        getStringFromAssetsTask.execute(getStringTaskData);
     }
 
     public void forceShowDialogAndResetCount(Activity activity,
@@ -276,41 +276,41 @@ public class ShareDialog implements GetStringFromAssetsTask.GetStringDataListene
                 StyleableDialog dialog = new StyleableDialog(activity, R.style.AnimationDialog);
                 dialog.setMessage(question);
                 dialog.setButton(AlertDialog.BUTTON_POSITIVE,
-                                activity.getString(yesResId),
-                                new DialogInterface.OnClickListener() {
-                                    @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                                        // Accepting makes later prompts rarer rather than stopping
-                                        // them.
-                                        increaseEventLimitMultiplier(
-                                                                ((AlertDialog) dialog).getContext()
-                                                        );
+                        activity.getString(yesResId),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // Accepting makes later prompts rarer rather than stopping
+                                // them.
+                                increaseEventLimitMultiplier(
+                                        ((AlertDialog) dialog).getContext()
+                                );
 
-                            if (photo != null && photoUrl != null) {
-                                SharingUtils.showShareDialog(activity, photo, photoUrl);
-                            } else {
-                                            showIntentChooser(activity);
+                                if (photo != null && photoUrl != null) {
+                                    SharingUtils.showShareDialog(activity, photo, photoUrl);
+                                } else {
+                                    showIntentChooser(activity);
+                                }
                             }
-                    }
-                });
+                        });
                 dialog.setButton(AlertDialog.BUTTON_NEUTRAL,
-                                activity.getString(laterResId),
-                                new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                    }
-                });
+                        activity.getString(laterResId),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                            }
+                        });
                 dialog.setButton(AlertDialog.BUTTON_NEGATIVE,
-                                activity.getString(noResId),
-                                new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        // Declining turns off both event counting and the timer
-                                        // until the app version changes.
-                                        setEventEnabled(
-                                                        ((AlertDialog) dialog).getContext(), false);
-                                    }
-                                });
+                        activity.getString(noResId),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // Declining turns off both event counting and the timer
+                                // until the app version changes.
+                                setEventEnabled(
+                                        ((AlertDialog) dialog).getContext(), false);
+                            }
+                        });
                 dialog.setCancelable(true);
                 dialog.show();
 

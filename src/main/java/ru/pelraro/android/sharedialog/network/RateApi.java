@@ -62,14 +62,7 @@ public class RateApi {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
-			// The inner try cannot throw, so every failure ends in a null return.
-			try {			
-				return null;
-			}
-			catch(Exception e2) {
-				e2.printStackTrace();
-				return null;
-			}
+			return null;
 		}
 	}
 	
