@@ -84,8 +84,7 @@ public class Sharing {
 		case Vkontakte: {
 			// A null response or the literal "error" is treated as an expired or revoked login.
 			String response = vkontakteApi.postPhotoInUserStream(parameters);
-			// Given operator precedence this is true whenever response is null or equals "error".
-			if ((response != null) && response.equals("error") || response == null) {
+			if (response == null || response.equals("error")) {
 				// State is marked invalid first so listeners see the change, then the stored token
 				// is cleared so the next call needs a fresh login.
 				AuthorizationStateKeeper.authorizationInvalid(SocialNetworks.Vkontakte);
@@ -101,7 +100,7 @@ public class Sharing {
 				parameters.setUserId("me");
 			}
 			String response = facebookApi.postPhotoInUserStream(parameters);
-			if ((response != null) && response.equals("error") || response == null) {
+			if (response == null || response.equals("error")) {
 				AuthorizationStateKeeper.authorizationInvalid(SocialNetworks.Facebook);
 				AccessTokenKeeper.setAccessToken(SocialNetworks.Facebook, "");
 				showFailure("\u0420\u045c\u0420\u00b5 \u0421\u0453\u0420\u0491\u0420\u00b0\u0420\u00bb\u0420\u0455\u0421\u0403\u0421\u040a \u0420\u0457\u0420\u0455\u0420\u0491\u0420\u00b5\u0420\u00bb\u0420\u0451\u0421\u201a\u0421\u040a\u0421\u0403\u0421\u040f, \u0420\u0457\u0420\u0455\u0420\u0457\u0421\u0402\u0420\u0455\u0420\u00b1\u0421\u0453\u0420\u2116\u0421\u201a\u0420\u00b5 \u0420\u00b5\u0421\u2030\u0421\u2018 \u0421\u0402\u0420\u00b0\u0420\u00b7");
@@ -110,7 +109,7 @@ public class Sharing {
 		}
 		case Twitter: {
 			String response = twitterApi.postPhotoInUserStream(parameters);
-			if ((response != null) && response.equals("error") || response == null) {
+			if (response == null || response.equals("error")) {
 				AuthorizationStateKeeper.authorizationInvalid(SocialNetworks.Twitter);
 				AccessTokenKeeper.setAccessToken(SocialNetworks.Twitter, "");
 				showFailure("\u0420\u045c\u0420\u00b5 \u0421\u0453\u0420\u0491\u0420\u00b0\u0420\u00bb\u0420\u0455\u0421\u0403\u0421\u040a \u0420\u0457\u0420\u0455\u0420\u0491\u0420\u00b5\u0420\u00bb\u0420\u0451\u0421\u201a\u0421\u040a\u0421\u0403\u0421\u040f, \u0420\u0457\u0420\u0455\u0420\u0457\u0421\u0402\u0420\u0455\u0420\u00b1\u0421\u0453\u0420\u2116\u0421\u201a\u0420\u00b5 \u0420\u00b5\u0421\u2030\u0421\u2018 \u0421\u0402\u0420\u00b0\u0420\u00b7");
@@ -120,7 +119,7 @@ public class Sharing {
 		}
 		case OK: {
 			String response = okApi.postPhotoInUserStream(parameters);
-			if ((response != null) && response.equals("error") || response == null) {
+			if (response == null || response.equals("error")) {
 				AuthorizationStateKeeper.authorizationInvalid(SocialNetworks.OK);
 				AccessTokenKeeper.setAccessToken(SocialNetworks.OK, "");
 				showFailure("\u0420\u045c\u0420\u00b5 \u0421\u0453\u0420\u0491\u0420\u00b0\u0420\u00bb\u0420\u0455\u0421\u0403\u0421\u040a \u0420\u0457\u0420\u0455\u0420\u0491\u0420\u00b5\u0420\u00bb\u0420\u0451\u0421\u201a\u0421\u040a\u0421\u0403\u0421\u040f, \u0420\u0457\u0420\u0455\u0420\u0457\u0421\u0402\u0420\u0455\u0420\u00b1\u0421\u0453\u0420\u2116\u0421\u201a\u0420\u00b5 \u0420\u00b5\u0421\u2030\u0421\u2018 \u0421\u0402\u0420\u00b0\u0420\u00b7");

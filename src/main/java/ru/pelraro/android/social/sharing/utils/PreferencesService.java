@@ -39,7 +39,6 @@ public class PreferencesService {
     }
 
     public String getRefreshToken(SocialNetworks socialNetwork, Context context) {
-        String token = "";
         String key = "";
 
         switch (socialNetwork) {
@@ -61,8 +60,7 @@ public class PreferencesService {
         }
 
         // A missing value reads back as "".
-        token = getPreferences(context).getString(key, "");
-        return token;
+        return getPreferences(context).getString(key, "");
     }
 
     public void saveAccessToken(SocialNetworks socialNetwork, String token, Context context) {
@@ -118,7 +116,6 @@ public class PreferencesService {
     }
 
     public String getAccessToken(SocialNetworks socialNetwork, Context context) {
-        String token = "";
         String key = "";
 
         switch (socialNetwork) {
@@ -139,15 +136,13 @@ public class PreferencesService {
                 break;
         }
 
-        token = getPreferences(context).getString(key, "");
-        return token;
+        return getPreferences(context).getString(key, "");
     }
 
     /**
      * Returns 0 if the create time was never saved.
      */
     public Long getAccessTokenCreateTime(SocialNetworks socialNetwork, Context context) {
-        Long token = 0L;
         String key = "";
 
         switch (socialNetwork) {
@@ -168,8 +163,7 @@ public class PreferencesService {
                 break;
         }
 
-        token = getPreferences(context).getLong(key, 0L);
-        return token;
+        return getPreferences(context).getLong(key, 0L);
     }
 
     public void saveAccessTokenCreateTime(SocialNetworks socialNetwork, Context context) {

@@ -89,7 +89,6 @@ public class FacebookApi extends SocialNetworkApi {
 		body.append("&picture=");
 		body.append(URLEncoder.encode(photoUrl));
 
-		String result = requestsApi.makePostRequest(url.toString(), new HashMap<String, String>(), body.toString());
-		return result;
+		return requestsApi.makePostRequest(url.toString(), new HashMap<String, String>(), body.toString());
 	}
 }

@@ -89,8 +89,7 @@ public class OkApi extends SocialNetworkApi {
 
         // Missing response or missing upload URL both end in the literal result "error" without
         // uploading.
-        if ((getUploadUrlResponse != null && getUploadUrlResponse.uploadUrl == null)
-                || (getUploadUrlResponse == null)) {
+        if (getUploadUrlResponse == null || getUploadUrlResponse.uploadUrl == null) {
             result = "error";
         } else {
             MultipartRequest multipartRequest = new MultipartRequest();
@@ -253,8 +252,7 @@ public class OkApi extends SocialNetworkApi {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             JSONObject photosObj = jsonObject.getJSONObject("photos");
-            String photoIdWithoutBrackets = photoId;
-            JSONObject photoIdEntity = photosObj.getJSONObject(photoIdWithoutBrackets);
+            JSONObject photoIdEntity = photosObj.getJSONObject(photoId);
             result = photoIdEntity.getString("token");
         } catch (Exception e) {
             e.printStackTrace();

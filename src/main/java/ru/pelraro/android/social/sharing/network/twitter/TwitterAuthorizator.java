@@ -124,7 +124,7 @@ public class TwitterAuthorizator extends SocialNetworkAuthorizator {
                     connection.setRequestProperty("Content-Length", "0");
                     connection.setRequestProperty("Authorization", "OAuth " + getRequestTokenParametersString());
                     connection.connect();
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         HashMap<String, String> responseParameters = parseUrlParameters(NetworkUtils.decodeFromStream(connection.getInputStream()));
                         oauthToken = responseParameters.get("oauth_token");
                         oauthTokenSecret = responseParameters.get("oauth_token_secret");
@@ -156,7 +156,7 @@ public class TwitterAuthorizator extends SocialNetworkAuthorizator {
                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
                     outputStreamWriter.write("oauth_verifier=" + oauthVerifier);
                     outputStreamWriter.flush();
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         HashMap<String, String> responseParameters = parseUrlParameters(NetworkUtils.decodeFromStream(connection.getInputStream()));
                         oauthAccessToken = responseParameters.get("oauth_token");
                         AccessTokenKeeper.setAccessToken(socialNetwork, oauthAccessToken);
