@@ -138,10 +138,10 @@ public class Application {
     }
 
     private @NotNull CustomMap getSendParams() {
-        CustomMap temp = new CustomMap();
-        temp.put("GET", new CustomMap("action", "applicationRegister"));
-        temp.put("POST", new CustomMap("application", getDictionary()));
-        return temp;
+        CustomMap params2Send = new CustomMap();
+        params2Send.put("GET", new CustomMap("action", "applicationRegister"));
+        params2Send.put("POST", new CustomMap("application", getDictionary()));
+        return params2Send;
     }
 
     /**
@@ -196,11 +196,11 @@ public class Application {
             postDict.addObject("todaySession", _todaySession);
             postDict.addObject("application", getDictionary());
 
-            CustomMap temp = new CustomMap();
+            CustomMap params2Send = new CustomMap();
 
-            temp.put("GET", new CustomMap("action", "applicationChangeDay"));
-            temp.put("POST", postDict);
-            TransferManager.addToSendingBuffer(temp);
+            params2Send.put("GET", new CustomMap("action", "applicationChangeDay"));
+            params2Send.put("POST", postDict);
+            TransferManager.addToSendingBuffer(params2Send);
 
             // The new day is stored and the session counted from now, so the day is reported once.
             _currentDay = Mrgs.day();
@@ -232,8 +232,8 @@ public class Application {
         Mrgs.setUserDefaults(allSessionKey, _allSessions);
         Mrgs.setUserDefaults(todaySessionKey, _todaySession);
 
-        CustomMap temp = new CustomMap();
-        temp.put("GET", new CustomMap("action", "applicationExit"));
+        CustomMap params2Send = new CustomMap();
+        params2Send.put("GET", new CustomMap("action", "applicationExit"));
 
         CustomMap postDict = new CustomMap();
         postDict.addObject("session", session);
@@ -241,11 +241,11 @@ public class Application {
         postDict.addObject("todaySession", _todaySession);
         postDict.addObject("application", getDictionary());
 
-        temp.put("POST", postDict);
+        params2Send.put("POST", postDict);
         // SEND_NOW marks the exit report to be sent at once rather than waiting in the buffer.
-        temp.put("SENDING_PARAMS", new CustomMap("SEND_NOW", true));
+        params2Send.put("SENDING_PARAMS", new CustomMap("SEND_NOW", true));
 
-        TransferManager.addToSendingBuffer(temp);
+        TransferManager.addToSendingBuffer(params2Send);
     }
 
     int getAllSessions() {

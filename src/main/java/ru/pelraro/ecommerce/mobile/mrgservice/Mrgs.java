@@ -38,8 +38,7 @@ class Mrgs {
 
     public static int day() {
         Calendar now = Calendar.getInstance();
-        int day = now.get(Calendar.DAY_OF_MONTH);
-        return day;
+        return now.get(Calendar.DAY_OF_MONTH);
     }
 
     @Nullable
@@ -101,26 +100,25 @@ class Mrgs {
         return result;
     }
 
-    private static byte[] sha256(byte[] arrstring) throws NoSuchAlgorithmException {
+    private static byte[] sha256(byte[] data) throws NoSuchAlgorithmException {
         MessageDigest sha = MessageDigest.getInstance("SHA-256");
-        sha.update(arrstring);
-        byte[] digest = sha.digest();
-        return digest;
+        sha.update(data);
+        return sha.digest();
     }
 
     @NotNull
     private static byte[] _encode(@NotNull byte[] source, @NotNull byte[] key) throws Exception {
-        byte[] keyBytes16 = key;
+        byte[] aesKey = key;
         if(32 != key.length){
-            keyBytes16 = sha256(key);
+            aesKey = sha256(key);
         }
-        int ln_32 = (source.length / 16 + 1) * 16;
-        int count_bits_append = ln_32 - source.length;
+        int paddedLength = (source.length / 16 + 1) * 16;
+        int paddingLength = paddedLength - source.length;
         // zero-pad up to the next multiple of the AES block size
-        byte[] original = appendBytes(source, new byte[count_bits_append]);
+        byte[] original = appendBytes(source, new byte[paddingLength]);
 
         // keys that are not 32 bytes long are replaced by their SHA-256 hash
-        SecretKeySpec skeySpec = new SecretKeySpec(keyBytes16, "AES");
+        SecretKeySpec skeySpec = new SecretKeySpec(aesKey, "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/NOPADDING");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
         byte[] plainCopy = new byte[cipher.getOutputSize(original.length)];
@@ -155,11 +153,11 @@ class Mrgs {
 
     @NotNull
     private static byte[] _decode(@NotNull byte[] source, @NotNull byte[] key) throws Exception {
-        byte[] keyBytes16 = key;
+        byte[] aesKey = key;
         if(32 != key.length){
-            keyBytes16 = sha256(key);
+            aesKey = sha256(key);
         }
-        SecretKeySpec skeySpec = new SecretKeySpec(keyBytes16, "AES");
+        SecretKeySpec skeySpec = new SecretKeySpec(aesKey, "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/NOPADDING");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
         byte[] plainCopy = new byte[cipher.getOutputSize(source.length)];
@@ -168,8 +166,7 @@ class Mrgs {
         ptLength += cipher.update(source, 0, source.length, plainCopy, 0);
         ptLength += cipher.doFinal(plainCopy, ptLength);
 
-        plainCopy = copyOfRange(plainCopy, 0, plainCopy.length - (plainCopy.length - ptLength));
-        return plainCopy;
+        return copyOfRange(plainCopy, 0, ptLength);
     }
 
     /**
@@ -258,7 +255,7 @@ class Mrgs {
         boolean result = false;
         Context context = Service.instance().getContext();
         if (context!=null) {
-            SharedPreferences settings = context.getSharedPreferences(UserDefKey, 0);
+            SharedPreferences settings = context.getSharedPreferences(UserDefKey, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt(key, value);
             result = editor.commit();
@@ -270,7 +267,7 @@ class Mrgs {
         boolean result = false;
         Context context = Service.instance().getContext();
         if (context!=null) {
-            SharedPreferences settings = context.getSharedPreferences(UserDefKey, 0);
+            SharedPreferences settings = context.getSharedPreferences(UserDefKey, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(key, value);
             result = editor.commit();
@@ -282,7 +279,7 @@ class Mrgs {
         boolean result = false;
         Context context = Service.instance().getContext();
         if (context!=null) {
-            SharedPreferences settings = context.getSharedPreferences(UserDefKey, 0);
+            SharedPreferences settings = context.getSharedPreferences(UserDefKey, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean(key, value);
             result = editor.commit();
@@ -294,7 +291,7 @@ class Mrgs {
         int value = 0;
         Context context = Service.instance().getContext();
         if (context!=null) {
-            value = context.getSharedPreferences(UserDefKey, 0).getInt(key, defValue);
+            value = context.getSharedPreferences(UserDefKey, Context.MODE_PRIVATE).getInt(key, defValue);
         }
         return value;
     }
@@ -303,7 +300,7 @@ class Mrgs {
         boolean value = defValue;
         Context context = Service.instance().getContext();
         if (context!=null) {
-            value = context.getSharedPreferences(UserDefKey, 0).getBoolean(key, defValue);
+            value = context.getSharedPreferences(UserDefKey, Context.MODE_PRIVATE).getBoolean(key, defValue);
         }
         return value;
     }
@@ -313,7 +310,7 @@ class Mrgs {
         String value = null;
         Context context = Service.instance().getContext();
         if (context!=null) {
-            value = context.getSharedPreferences(UserDefKey, 0).getString(key, defValue);
+            value = context.getSharedPreferences(UserDefKey, Context.MODE_PRIVATE).getString(key, defValue);
         }
         return value;
     }

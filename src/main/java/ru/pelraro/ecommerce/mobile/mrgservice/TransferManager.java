@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,8 +62,8 @@ import org.jetbrains.annotations.Nullable;
 
     static void run(TransferManagerDelegate delegate) {
         _delegate = delegate;
-        _isRefferChecked = (Boolean) Mrgs.getUserDefaults("MRGSIsRefferChecked", false);
-        int checkRefCount = (Integer) Mrgs.getUserDefaults("MRGSRefferCheckedCount", 0);
+        _isRefferChecked = Mrgs.getUserDefaults("MRGSIsRefferChecked", false);
+        int checkRefCount = Mrgs.getUserDefaults("MRGSRefferCheckedCount", 0);
         if (Service.instance()._isTestDevice) {
             _isRefferChecked = false;
             checkRefCount = 0;
@@ -280,7 +281,7 @@ import org.jetbrains.annotations.Nullable;
                     restClient.Execute(RestClient.RequestMethod.POST, useSsl);
                     loadData = restClient.getResponse();
                     int responseCode = restClient.getResponseCode();
-                    if (responseCode != 200) {
+                    if (responseCode != HttpURLConnection.HTTP_OK) {
                         // Any status other than 200 is reported as a failure even if a body came
                         // back.
                         loadData = null;
@@ -333,12 +334,12 @@ import org.jetbrains.annotations.Nullable;
                     params.remove("FILE");
                 }
             }
-            boolean send_now = false;
+            boolean sendNow = false;
             CustomMap sendingParams = (CustomMap)params.get("SENDING_PARAMS");
             if (sendingParams != null) {
                 Object isSendNow = sendingParams.get("SEND_NOW");
                 if (isSendNow != null) {
-                    send_now = (boolean)isSendNow;
+                    sendNow = (boolean)isSendNow;
                 }
                 params.remove("SENDING_PARAMS");
                 sendObject.put("SENDING_PARAMS", sendingParams);
@@ -371,7 +372,7 @@ import org.jetbrains.annotations.Nullable;
             sendObject.put("params", params);
             addToSendingBufferReadyObject(sendObject);
             // The item is queued before the thread is woken so the early send can pick it up.
-            if (send_now) {
+            if (sendNow) {
                 TransferManager.sendNow();
             }
         }
