@@ -42,14 +42,12 @@ public class MRGSJson {
     
     private static MRGSList _listWithString(String str) throws IOException {
 		ObjectMapper mapper = new ObjectMapper();
-	    MRGSList  list = mapper.readValue(str, MRGSList.class);
-	    return list;
+	    return mapper.readValue(str, MRGSList.class);
 	}
     
     private static MRGSMap _mapWithString(String string) throws IOException{
 		ObjectMapper mapper = new ObjectMapper();
-		MRGSMap object = mapper.readValue(string, MRGSMap.class);
-		return object;
+		return mapper.readValue(string, MRGSMap.class);
 	}
     
     /**
