@@ -174,8 +174,7 @@ public class CardOffersActivity extends AbstactListRefreshingSortingActivity<Lis
 			setReload(true);
 		}
 
-		final CardOffersServerResponse response = this.cardOffersService.performRequest(getCardId(), false, sortParams, getLoadedCount(), getRequiringItems());
-		return response;
+		return this.cardOffersService.performRequest(getCardId(), false, sortParams, getLoadedCount(), getRequiringItems());
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import ru.pelraro.android.torg.adapters.CategoriesAdapter;
 import ru.pelraro.android.torg.entities.CategoryV2;
 import ru.pelraro.android.torg.server.subcategories.CatalogSubcategoriesServerResponse;
 import ru.pelraro.android.torg.server.subcategories.ICatalogSubcategoriesService;
+import ru.pelraro.android.torg.utils.Metric;
 import ru.pelraro.android.torg.utils.Utils;
 import ru.pelraro.android.torg.widgets.TorgTextView;
 import ru.pelraro.ecommerce.mobile.SpyMonitor;
@@ -92,7 +93,7 @@ public class CategoriesActivity extends AbstractSidebarActivity<List<CategoryV2>
 						intent.putExtra("level", currentLevel + 1);
 						startActivity(intent);
 
-						Metrics.addMetric(258);
+						Metrics.addMetric(Metric.CATALOG_3PLUS_LEVEL);
 					} else {
 						intent = new Intent(getApplicationContext(), ResultsDeliveryActivity.class);
 						intent.putExtra("categoryId", categoryList.get(position).getId());

@@ -120,7 +120,7 @@ public class HoroscopeActivity extends AbstractAsyncActivity<Void> {
                     } else {
                         selectMale.performClick();
                     }
-                    setMale(horoscopeImage.isSelected() ? false : true);
+                    setMale(!horoscopeImage.isSelected());
                 }
             });
 

@@ -56,6 +56,7 @@ import ru.pelraro.android.torg.server.searchHints.SearchHintsServerResponse;
 import ru.pelraro.android.torg.service.TorgPushService;
 import ru.pelraro.android.torg.utils.CircleGestureDetector;
 import ru.pelraro.android.torg.utils.MainMultiTask;
+import ru.pelraro.android.torg.utils.Metric;
 import ru.pelraro.android.torg.utils.Utils;
 import ru.pelraro.android.torg.widgets.GalleryPager;
 import ru.pelraro.android.torg.widgets.HelpDialog;
@@ -98,7 +99,7 @@ public class MainActivity extends AbstractSidebarActivity<List<TopCategoryV2>> {
 	
 	private GalleryPager pointsGallery;
 	
-	private BroadcastReceiver brReciever;
+	private BroadcastReceiver pushUpdateReceiver;
 	
 	public static CatalogObject catalogObject;
 
@@ -114,7 +115,7 @@ public class MainActivity extends AbstractSidebarActivity<List<TopCategoryV2>> {
 		super.onResume();
 		// This pairs with the unregister in onPause. While the activity is paused, horoscope
 		// update broadcasts are not received.
-		getApplicationContext().registerReceiver(brReciever, new IntentFilter("horoscope_push_update"));
+		getApplicationContext().registerReceiver(pushUpdateReceiver, new IntentFilter("horoscope_push_update"));
 		pointsGallery.requestLayout();
 		pointsGallery.getAdapter().notifyDataSetChanged();
 		// This pairs with removeIgnoredSlidingView in onStop, so that swipes on the gallery do not
@@ -187,7 +188,7 @@ public class MainActivity extends AbstractSidebarActivity<List<TopCategoryV2>> {
         // The receiver is created and registered after handleIntent, so it only catches broadcasts
         // from this point on. Registering it on the application context keeps it alive across
         // configuration changes, which is why onPause must unregister it through the same context.
-        brReciever = new BroadcastReceiver() {
+        pushUpdateReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				pointsGallery.getAdapter().notifyDataSetChanged();
@@ -198,7 +199,7 @@ public class MainActivity extends AbstractSidebarActivity<List<TopCategoryV2>> {
 		};
 		// onResume also registers this receiver right after onCreate, and onPause unregisters it
 		// once per pause. Both registrations use the same receiver object.
-		getApplicationContext().registerReceiver(brReciever, new IntentFilter("horoscope_push_update"));
+		getApplicationContext().registerReceiver(pushUpdateReceiver, new IntentFilter("horoscope_push_update"));
 
 		Bundle options = new Bundle();
 		options.putBoolean("debug", true);
@@ -225,7 +226,7 @@ public class MainActivity extends AbstractSidebarActivity<List<TopCategoryV2>> {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		getApplicationContext().unregisterReceiver(brReciever);
+		getApplicationContext().unregisterReceiver(pushUpdateReceiver);
 	}
 
 	@Override
@@ -285,7 +286,7 @@ public class MainActivity extends AbstractSidebarActivity<List<TopCategoryV2>> {
 			}
 		} else if(resultCode == Activity.RESULT_CANCELED) {
 			if(cityId == null) {
-				new MainMultiTask(this, 0, 2, null).execute();
+				new MainMultiTask(this, MainMultiTask.TASK_DETECT_LOCATION, MainMultiTask.TASK_LOCATION_CITY_REQUEST, null).execute();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -382,7 +383,7 @@ public class MainActivity extends AbstractSidebarActivity<List<TopCategoryV2>> {
 
                     startActivity(in);
 
-                    Metrics.addMetric(257);
+                    Metrics.addMetric(Metric.CATALOG_2_LEVEL);
                     SpyMonitor.logEvent("SearchCatalogStart");
                 }
 			}
@@ -644,7 +645,7 @@ public class MainActivity extends AbstractSidebarActivity<List<TopCategoryV2>> {
 		// The catalog result is not used here. A finished load only triggers the server message
 		// check, and only when online.
 		if(Utils.isOnline(this)) {
-			new MainMultiTask(this, 0, 3,
+			new MainMultiTask(this, MainMultiTask.TASK_DETECT_LOCATION, MainMultiTask.TASK_CATALOG_REQUEST,
 				new MainMultiTask.OnMessagesReceivedListener() {
 					@Override
 					public void onMessageReceived(final List<AbstractServerResponse.ServerMessage> messages) {

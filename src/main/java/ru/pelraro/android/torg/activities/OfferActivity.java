@@ -32,6 +32,7 @@ import ru.pelraro.android.torg.server.callstore.ICallStoreService;
 import ru.pelraro.android.torg.server.offerDetails.IOfferDetailsService;
 import ru.pelraro.android.torg.server.offerDetails.OfferDetailsServerResponse;
 import ru.pelraro.android.torg.utils.AsyncTask;
+import ru.pelraro.android.torg.utils.Metric;
 import ru.pelraro.android.torg.utils.SharingUtils;
 import ru.pelraro.android.torg.utils.Utils;
 import ru.pelraro.android.torg.widgets.CircleRatingBar;
@@ -188,7 +189,7 @@ public class OfferActivity extends AbstractSidebarActivity<OffersItem> {
         // creation time.
         ShareDialog.shared(this, TorgApplication.serverJson).event(this, new byte[0], "", TorgApplication.getSocialNetworksParameters(this));
 
-        Metrics.addMetric(260);
+        Metrics.addMetric(Metric.GOOD_OFFER);
     }
 
     @Override
@@ -240,7 +241,7 @@ public class OfferActivity extends AbstractSidebarActivity<OffersItem> {
                 @Override
                 public void onClick(View view) {
                     new CallStoreTask().execute(currentOfferItem.getOfferId() );
-                    Metrics.addMetric(262);
+                    Metrics.addMetric(Metric.REQUEST_FOR_PHONE);
                     SpyMonitor.logEvent("OfferCardCall");
                 };
             };
@@ -344,7 +345,7 @@ public class OfferActivity extends AbstractSidebarActivity<OffersItem> {
 
             // Sets the pluralised count text first; a zero count then overwrites it with the
             // no-comments string and disables the label.
-            offerCommentsCount.setText("по " + currentOfferItem.getCommentsCount() + Utils.getCommentsSuffix2(currentOfferItem.getCommentsCount().intValue()));
+            offerCommentsCount.setText("по " + currentOfferItem.getCommentsCount() + Utils.getCommentsSuffixDative(currentOfferItem.getCommentsCount().intValue()));
             if(currentOfferItem.getCommentsCount().intValue() == 0){
                 offerCommentsCount.setText(R.string.no_comments);
                 commentsLabel.setText(R.string.rate);

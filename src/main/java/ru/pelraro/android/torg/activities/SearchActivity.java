@@ -21,6 +21,7 @@ import ru.pelraro.android.torg.entities.DeliveryResult;
 import ru.pelraro.android.torg.server.AbstractServerResponse;
 import ru.pelraro.android.torg.server.searchByText.ISearchService;
 import ru.pelraro.android.torg.server.searchByText.SearchByTextServerResponse;
+import ru.pelraro.android.torg.utils.Metric;
 import ru.pelraro.android.torg.utils.Utils;
 import ru.pelraro.android.torg.widgets.TorgTextView;
 import ru.pelraro.ecommerce.mobile.mrgservice.Metrics;
@@ -130,7 +131,7 @@ public class SearchActivity extends AbstactListRefreshingSortingActivity<ArrayLi
         // The first load gets a null bundle, so it is unsorted and not a reload.
         getSupportLoaderManager().initLoader(0, null, this).forceLoad();
 
-        Metrics.addMetric(256);
+        Metrics.addMetric(Metric.RESPONSE_FOR_TEXT_REQUEST);
     }
 
     /**

@@ -207,8 +207,7 @@ public class StoresMapActivity extends RoboMapActivity {
 			if (serverResponse != null && serverResponse.getResponse() != null && ((StoresServerResponse.CustomResponseBody) serverResponse.getResponse()).getStores() != null) {
 				loadedCount += ((StoresServerResponse.CustomResponseBody) serverResponse.getResponse()).getStores().size();
 				categoryGeneralCount = serverResponse.getResponse().getRange().getCount();
-				final ArrayList<Store> stores = ((StoresServerResponse.CustomResponseBody) serverResponse.getResponse()).getStores();
-				return stores;
+				return ((StoresServerResponse.CustomResponseBody) serverResponse.getResponse()).getStores();
 			}
 			else {
 				return (ArrayList<Store>) null;

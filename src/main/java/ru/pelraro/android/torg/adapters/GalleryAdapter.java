@@ -52,8 +52,7 @@ public class GalleryAdapter<T> extends ViewPagerAdapter<T> {
         ImageView imageView = (ImageView) container.findViewById(R.id.image);
 
         BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
-        Bitmap btm = bitmapDrawable.getBitmap();
-        return btm;
+        return bitmapDrawable.getBitmap();
     }
 
     public boolean isFullScreenGallery() {

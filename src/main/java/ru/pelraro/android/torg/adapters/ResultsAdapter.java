@@ -35,6 +35,7 @@ import ru.pelraro.android.torg.server.offerDetails.OfferDetailsServerResponse;
 import ru.pelraro.android.torg.service.IImageCache;
 import ru.pelraro.android.torg.service.PreferencesService;
 import ru.pelraro.android.torg.utils.AsyncTask;
+import ru.pelraro.android.torg.utils.Metric;
 import ru.pelraro.android.torg.utils.Utils;
 import ru.pelraro.android.torg.widgets.CircleRatingBar;
 import ru.pelraro.ecommerce.mobile.SpyMonitor;
@@ -399,7 +400,7 @@ public class ResultsAdapter extends LoadableAdapter<DeliveryResult> implements A
     }
 
     private void sendCallToStoreStatistics() {
-        Metrics.addMetric(262);
+        Metrics.addMetric(Metric.REQUEST_FOR_PHONE);
         SpyMonitor.logEvent("OfferCardCall");
     }
 

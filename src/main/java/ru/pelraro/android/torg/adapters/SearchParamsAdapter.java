@@ -485,10 +485,10 @@ public class SearchParamsAdapter extends BaseExpandableListAdapter {
      * cannot be parsed falls back to the matching bound.
      */
     private void check(EditText editText, SearchParam param, RangeSeekBar rangeSeekBar, boolean isMin) {
-        Integer minValue;
+        Integer value;
         Integer source;
         try {
-            source = new Integer(editText.getText().toString().replaceAll(" ", ""));
+            source = Integer.valueOf(editText.getText().toString().replaceAll(" ", ""));
             // Integer is compared with a double by value here, so a value exactly at either bound
             // returns early and the bar is not updated.
             if (source == param.getMinValue() ) {
@@ -500,25 +500,25 @@ public class SearchParamsAdapter extends BaseExpandableListAdapter {
 
         }
         catch (Exception e) {
-            if (isMin) source = new Integer((int) param.getMinValue());
-            else source = new Integer((int) param.getMaxValue());
+            if (isMin) source = (int) param.getMinValue();
+            else source = (int) param.getMaxValue();
         }
 
         try {
-            minValue = source;
-            if (minValue < param.getMinValue()) {
-                minValue = new Integer((int) param.getMinValue());
-                editText.setText(String.valueOf(minValue));
+            value = source;
+            if (value < param.getMinValue()) {
+                value = (int) param.getMinValue();
+                editText.setText(String.valueOf(value));
             }
-            if (minValue > param.getMaxValue()) {
-                minValue = new Integer((int) param.getMaxValue());
-                editText.setText(String.valueOf(minValue));
+            if (value > param.getMaxValue()) {
+                value = (int) param.getMaxValue();
+                editText.setText(String.valueOf(value));
             }
             if (isMin) {
-                rangeSeekBar.setSelectedMinValue(minValue, false);
+                rangeSeekBar.setSelectedMinValue(value, false);
 
             } else {
-                rangeSeekBar.setSelectedMaxValue(minValue, false);
+                rangeSeekBar.setSelectedMaxValue(value, false);
             }
         }
         catch (Exception e) {

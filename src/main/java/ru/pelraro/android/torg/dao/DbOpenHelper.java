@@ -54,8 +54,7 @@ public class DbOpenHelper extends OrmLiteSqliteOpenHelper {
 
     public static boolean deleteDatabase(Context context) {
         File dbFile = new File(getDatabasePath(context));
-        boolean result = dbFile.delete();
-        return result;
+        return dbFile.delete();
     }
 
     /**

@@ -84,8 +84,7 @@ public abstract class AbstractTorgService<RequestType extends AbstractServerRequ
 
 
             final ResponseEntity<ResultType> responseEntity = restTemplate.exchange(serverApiUrl, HttpMethod.POST, requestEntity, getResponseClass());
-			ResultType response = responseEntity.getBody();
-				return response;
+			return responseEntity.getBody();
 
 		} catch (Exception e ) {
             Log.e(TAG, e.getLocalizedMessage(), e);

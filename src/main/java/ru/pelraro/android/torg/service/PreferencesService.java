@@ -102,8 +102,7 @@ public class PreferencesService {
   }
 
   public String getClientID() {
-    String client_id = getPreferencesTorg().getString(CLIENT_ID, null);
-    return client_id;
+    return getPreferencesTorg().getString(CLIENT_ID, null);
   }
 
   public void setClientId(String clientId) {
@@ -119,8 +118,7 @@ public class PreferencesService {
   }
 
   public String getCity() {
-    String onlineCity = getPreferencesTorg().getString(CITY, null);
-    return onlineCity;
+    return getPreferencesTorg().getString(CITY, null);
   }
 
   public void setCity(String city) {
@@ -186,17 +184,15 @@ public class PreferencesService {
     // succeeds.
     if (PreferencesService.version != null)
       return PreferencesService.version;
-    String version = null;
     PackageInfo packageInfo;
     try {
       packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
     } catch (Exception e) {
       // Returns null when the package info cannot be read.
-      return version;
+      return null;
     }
     // Produces "v" followed by versionName, for example "v1.2".
-    version = "v" + packageInfo.versionName;
-    return version;
+    return "v" + packageInfo.versionName;
   }
 
   public String getDefaultCity() {
@@ -232,8 +228,7 @@ public class PreferencesService {
     // no particular order.
     SharedPreferences preferences = context.getSharedPreferences(SUGGEST_PREFERENCES, Context.MODE_PRIVATE);
     Map<String,?> values = preferences.getAll();
-    ArrayList<String> result = new ArrayList<String>(values.keySet());
-    return result;
+    return new ArrayList<String>(values.keySet());
   }
 
   public void addSuggestion(String text) {

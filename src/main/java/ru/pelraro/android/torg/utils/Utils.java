@@ -226,8 +226,7 @@ public final class Utils {
 
 	public static SimpleDateFormat getDateFormat() {
 
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		return format;
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	}
 
 	/**
@@ -416,7 +415,7 @@ public final class Utils {
 		return result;
 	}
 
-    public static String getCommentsSuffix2(int countComments) {
+    public static String getCommentsSuffixDative(int countComments) {
         String result = "";
 
         // Only an exact zero is special-cased. Every non-zero count ending in 1 takes " отзыву",

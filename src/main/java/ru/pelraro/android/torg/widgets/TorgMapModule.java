@@ -124,14 +124,14 @@ public class TorgMapModule {
 
     public void setPoiList(ArrayList<Store> poiList) {
         if (poiList != null) {
-        	Pair<Boolean, ArrayList<Store>> temp;
+        	Pair<Boolean, ArrayList<Store>> removal;
         	// Each pass drops one store without a location, so a list with n such stores takes n +
         	// 1 passes. Every store left afterwards has a location, which the map and list code
         	// reads without a null check.
         	do {
-        		temp = removePointWithoutLocation(poiList);
-        		poiList = temp.second;
-        	} while (temp.first == false);
+        		removal = removePointWithoutLocation(poiList);
+        		poiList = removal.second;
+        	} while (!removal.first);
         	this.poiList = poiList;
         }
     }
@@ -413,11 +413,11 @@ public class TorgMapModule {
     	
     	// Filtering again here covers lists that were changed after setPoiList, since the GeoPoint
     	// loop below reads getLocation() on every store.
-    	Pair<Boolean, ArrayList<Store>> temp;
+    	Pair<Boolean, ArrayList<Store>> removal;
     	do {
-    		temp = removePointWithoutLocation(poiList);
-    		poiList = temp.second;
-    	} while (temp.first == false);
+    		removal = removePointWithoutLocation(poiList);
+    		poiList = removal.second;
+    	} while (!removal.first);
     	
         if (getAdapter() != null) {
             getAdapter().notifyDataSetChanged();
@@ -455,12 +455,12 @@ public class TorgMapModule {
                 listView.performItemClick(null, 0, 100);
             }
         } else if (!poiList.isEmpty()) {
-            // The closest store found in temp0 is not used afterwards: the click below always
+            // The closest store found here is not used afterwards: the click below always
             // picks position 0.
-            Store temp0 = poiList.get(0);
+            Store closest = poiList.get(0);
             for (Store t : poiList) {
-                if (t.getDistance() < temp0.getDistance()) {
-                    temp0 = t;
+                if (t.getDistance() < closest.getDistance()) {
+                    closest = t;
                 }
             }
 
