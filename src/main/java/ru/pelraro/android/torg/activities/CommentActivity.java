@@ -113,11 +113,11 @@ public class CommentActivity extends AbstractSidebarActivity<Void> {
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        // isCard picks the rating bar style: 0 for a card review, 1 otherwise.
+        // isCard picks the rating bar style: orange for a card review, blue otherwise.
         if (isCard()) {
-            commentRating.setType(0);
+            commentRating.setType(CircleRatingBar.TYPE_ORANGE);
         } else {
-            commentRating.setType(1);
+            commentRating.setType(CircleRatingBar.TYPE_BLUE);
         }
         // A null rating would throw here.
         commentRating.setRating(comment.getRating().floatValue());

@@ -243,7 +243,7 @@ public class OfferActivity extends AbstractSidebarActivity<OffersItem> {
                     new CallStoreTask().execute(currentOfferItem.getOfferId() );
                     Metrics.addMetric(Metric.REQUEST_FOR_PHONE);
                     SpyMonitor.logEvent("OfferCardCall");
-                };
+                }
             };
 
             View.OnClickListener siteClickListener = new View.OnClickListener() {
@@ -252,7 +252,7 @@ public class OfferActivity extends AbstractSidebarActivity<OffersItem> {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentOfferItem.getUrl()));
                     startActivity(browserIntent);
                     SpyMonitor.logEvent("OfferCardSite");
-                };
+                }
             };
 
             String phoneNumber = Utils.formatPhoneNumber(currentOfferItem.getPhone());
@@ -276,7 +276,7 @@ public class OfferActivity extends AbstractSidebarActivity<OffersItem> {
             }
 
             priceText.setText(Utils.cardPriceConverter(this, this.getCurrentOfferItem().getPrice(), this.getCurrentOfferItem().getCurrency()));
-            offerRating.setType(1);
+            offerRating.setType(CircleRatingBar.TYPE_BLUE);
             offerRating.setRating(currentOfferItem.getRating().floatValue());
             offerRating.setStepSize(0.1f);
 

@@ -38,9 +38,9 @@ public class CardCommentsAdapter extends ArrayAdapter<Comment> {
         }
     	CircleRatingBar rating = (CircleRatingBar) commentContainer.findViewById(R.id.comment_rating);
     	if (isCard) {
-    		rating.setType(0);
+    		rating.setType(CircleRatingBar.TYPE_ORANGE);
     	} else {
-    		rating.setType(1);
+    		rating.setType(CircleRatingBar.TYPE_BLUE);
     	}
         rating.setRating(getItem(position).getRating().floatValue());
         rating.setStepSize(0.1f);

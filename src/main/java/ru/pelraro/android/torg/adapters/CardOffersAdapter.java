@@ -114,7 +114,7 @@ public class CardOffersAdapter extends LoadableAdapter<CardOffer>
             } else {
                 holder.storeRating.setRating(0f);
             }
-            holder.storeRating.setType(1);
+            holder.storeRating.setType(CircleRatingBar.TYPE_BLUE);
             holder.storeRating.setStepSize(0.1f);
         } else {
             // A row not loaded yet shows nothing of the offer a recycled view held.

@@ -93,13 +93,13 @@ public class ListGroupAdapter extends ItemsAdapter<Pair<Integer, Object>> {
 			holder.addFiled.setText(item.getOffersCount() + " "
 					+ Utils.getOffersSuffix(view.getContext(), item.getOffersCount()));
 			holder.ratingBar
-					.setType(0);
+					.setType(CircleRatingBar.TYPE_ORANGE);
 		} else {
 			holder.price.setText(Utils.offerPriceConverter(item.getPrice(),
 					item.getCurrency()));
 			holder.addFiled.setText(item.getStoreName());
 			holder.ratingBar
-					.setType(1);
+					.setType(CircleRatingBar.TYPE_BLUE);
 		}
 		holder.ratingBar.setRating(item.getRating().floatValue());
 		// A 0.1 step keeps fractional ratings such as 4.3 instead of snapping them to whole steps.

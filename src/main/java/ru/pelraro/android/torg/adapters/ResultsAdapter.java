@@ -204,7 +204,7 @@ public class ResultsAdapter extends LoadableAdapter<DeliveryResult> implements A
             }
             // Views are recycled, so the rating type and visibility are set on every bind.
             // Otherwise state from another row would carry over.
-            holder.ratingBar.setType(0);
+            holder.ratingBar.setType(CircleRatingBar.TYPE_ORANGE);
             holder.ratingBar.setVisibility(View.VISIBLE);
         } else {
             holder.price.setText(Utils.offerPriceConverter(result.getPrice(), result.getCurrency()));
@@ -216,7 +216,7 @@ public class ResultsAdapter extends LoadableAdapter<DeliveryResult> implements A
                 holder.addFiled.setVisibility(View.GONE);
                 holder.ratingBar.setVisibility(View.GONE);
             }
-            holder.ratingBar.setType(1);
+            holder.ratingBar.setType(CircleRatingBar.TYPE_BLUE);
         }
 
         // A missing rating shows as 0. The step of 0.1 allows fractional values.
@@ -355,7 +355,7 @@ public class ResultsAdapter extends LoadableAdapter<DeliveryResult> implements A
             } else {
                 holder.storeRating.setRating(0);
             }
-            holder.storeRating.setType(1);
+            holder.storeRating.setType(CircleRatingBar.TYPE_BLUE);
             holder.storeRating.setStepSize(0.1f);
             holder.storeName.setText(item.getStoreName());
 
@@ -439,7 +439,7 @@ public class ResultsAdapter extends LoadableAdapter<DeliveryResult> implements A
     @Override
     public int getItemViewType(int position) {
         int type = super.getItemViewType(position);
-        if (type != 0 && isFromCardActivity) {
+        if (type != TYPE_LOADING && isFromCardActivity) {
             type = TYPE_FROM_CARD_ACTIVITY;
         } else if (type == -1) {
             type = TYPE_NORMAL;

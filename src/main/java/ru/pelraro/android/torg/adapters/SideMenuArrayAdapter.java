@@ -62,7 +62,7 @@ public class SideMenuArrayAdapter extends BaseAdapter {
     @Override
     public boolean isEnabled(int position) {
         // style 3 is the copyright footer, which is not clickable
-        return getItem(position).viewStyle != 3;
+        return getItem(position).viewStyle != SideBarEntry.COPYRIGHT;
     }
 
     /**
@@ -77,20 +77,20 @@ public class SideMenuArrayAdapter extends BaseAdapter {
         View rowView;
 
         // styles: 3 - copyright footer, 1 - section title, 0 - promo item, others - regular menu item
-        if (item.viewStyle == 3) {
+        if (item.viewStyle == SideBarEntry.COPYRIGHT) {
             // The footer gets no tag and no bound data.
             rowView = LayoutInflater.from(context).inflate(R.layout.copyright_layout, parent, false);
         }
         else
         {
-            if (item.viewStyle == 1) {
+            if (item.viewStyle == SideBarEntry.PROMO_HEADER) {
                 rowView = LayoutInflater.from(context).inflate(R.layout.sidebar_title, parent, false);
                 // Titles bind only the text, and icon, status and notification stay null. That is
                 // why the image and notification block below is skipped for style 1.
                 holder.text = (TextView) rowView.findViewById(R.id.item_title);
             }
             else {
-                if (item.viewStyle == 0) {
+                if (item.viewStyle == SideBarEntry.PROMO) {
                     rowView = LayoutInflater.from(context).inflate(R.layout.side_bar_promo_item, parent, false);
                 }
                 else {
@@ -104,7 +104,7 @@ public class SideMenuArrayAdapter extends BaseAdapter {
             rowView.setTag(holder);
 
             holder.text.setText(item.text);
-            if (item.viewStyle != 1) {
+            if (item.viewStyle != SideBarEntry.PROMO_HEADER) {
                 if (item.statusUrl != null) {
                     // The status image keeps the layout's visibility until the bitmap arrives and
                     // the callback makes it visible.

@@ -62,7 +62,7 @@ public final class Utils {
     public static Date safeParseUnixTimestamp(String value) {
         // A missing or unparsable value becomes 0, which is the epoch. The seconds are multiplied
         // by 1000 to get the milliseconds that Date expects.
-        return new Date(safeParseLong(value, (long)0) * 1000);
+        return new Date(safeParseLong(value, 0L) * 1000);
     }
 
 	public static Long safeParseLong(String value) {
@@ -589,9 +589,7 @@ public final class Utils {
 
     public static double getScale() {
 
-        float d = Resources.getSystem().getDisplayMetrics().density;
-
-        return d;
+        return Resources.getSystem().getDisplayMetrics().density;
     }
 
     public static int getDIP(double dip){

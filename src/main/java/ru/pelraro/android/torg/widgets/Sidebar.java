@@ -152,7 +152,7 @@ public class Sidebar {
 		for (SideBarItem item : this.items) {
 			// Rows without an icon get style 1 and rows with an icon get style 2; the click
 			// listener only handles style 2 as a fixed item.
-			items.add(new SideBarEntry(activity.getString(item.title), item.drawable, false, null, item.drawable == 0 ? 1 : 2));
+			items.add(new SideBarEntry(activity.getString(item.title), item.drawable, false, null, item.drawable == 0 ? SideBarEntry.PROMO_HEADER : SideBarEntry.MENU_ITEM));
 		}
 		addAdmanPromo(items, localPromo);
 		addCopyrightBlock(items);
@@ -162,7 +162,7 @@ public class Sidebar {
 	}
 
 	private void addCopyrightBlock(final ArrayList<SideBarEntry> items) { 
-		items.add(new SideBarEntry(null, 0, false, null, 3));
+		items.add(new SideBarEntry(null, 0, false, null, SideBarEntry.COPYRIGHT));
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class Sidebar {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				final SideBarEntry item = sideBarAdapter.getItem(position);
-				if (item.viewStyle == 2) {
+				if (item.viewStyle == SideBarEntry.MENU_ITEM) {
 					// This indexes the fixed items by list position, which is only valid while the
 					// fixed rows come first in the adapter.
 					final Class activityToStart = items[position].activityToStart; 
@@ -187,7 +187,7 @@ public class Sidebar {
 						final Intent intent = new Intent(activity, activityToStart);
 						activity.startActivity(intent);
 					}
-				} else if (item.viewStyle == 0) {
+				} else if (item.viewStyle == SideBarEntry.PROMO) {
 					// Показываем ссылку промо
 					final int count = sideBarAdapter.getCount();
 					// The "all apps" row is the last promo row when otherPromos is set; only the
@@ -278,7 +278,7 @@ public class Sidebar {
 		    				// one's URL is used.
 		    				CustomMap statistics0 = (CustomMap)statistics.get(0);
 		    				String statisticsUrl = (String)statistics0.get("url");
-		    				SideBarEntry sideBarEntry = new SideBarEntry(description, 0, false, null, 0);
+		    				SideBarEntry sideBarEntry = new SideBarEntry(description, 0, false, null, SideBarEntry.PROMO);
 		    				String status = (String)item.get("status");		    				
 		    				if (!Utils.isNullOrEmpty(status)) {
 		    					for (CustomMap itemStatus : iconStatuses) {
@@ -311,11 +311,11 @@ public class Sidebar {
 				}
 				// Добавлем промо приложения
 				if (!promoItems.isEmpty()) {
-					items.add(new SideBarEntry(activity.getString(R.string.other_mail_ru_apps), 0, false, null, 1));
+					items.add(new SideBarEntry(activity.getString(R.string.other_mail_ru_apps), 0, false, null, SideBarEntry.PROMO_HEADER));
 					items.addAll(promoItems);
 				}
 				if (otherPromos!=null && !otherPromos.isEmpty()) {
-					items.add(new SideBarEntry("Все приложения", R.drawable.cat_default_normal, false, null, 0));
+					items.add(new SideBarEntry("Все приложения", R.drawable.cat_default_normal, false, null, SideBarEntry.PROMO));
 				}
 			}
 		} catch (Exception e) {
