@@ -48,7 +48,7 @@ public abstract class AbstractTorgService<RequestType extends AbstractServerRequ
 	 * Becomes true only after the socket factory is installed, so a failed setup is tried again on
 	 * the next request.
 	 */
-	private static boolean certVerificationDisabled;
+	private static boolean certVerificationSetUp;
 
     /**
      * Any exception, from setup, transport or parsing, is logged and turns into null, so callers
@@ -61,8 +61,8 @@ public abstract class AbstractTorgService<RequestType extends AbstractServerRequ
 
             // Installs the socket factory once per process. Two threads can both run it the first
             // time, which only repeats the same work.
-            if (!certVerificationDisabled) {
-                disableCertVerification();
+            if (!certVerificationSetUp) {
+                setUpCertVerification();
             }
 			
 			String serverApiUrl = getUrl();
@@ -127,7 +127,7 @@ public abstract class AbstractTorgService<RequestType extends AbstractServerRequ
      * Builds a TLS context from the platform's default trust managers and makes it the default for
      * HttpsURLConnection. On failure the flag stays false.
      */
-    private static void disableCertVerification() {
+    private static void setUpCertVerification() {
         Log.d(TAG, "Setting up cert verification");
         try {
             // Use the platform's default trust managers
@@ -136,7 +136,7 @@ public abstract class AbstractTorgService<RequestType extends AbstractServerRequ
             final SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, tmf.getTrustManagers(), null);
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-            certVerificationDisabled = true;
+            certVerificationSetUp = true;
         } catch (Exception e) {
                 e.printStackTrace();
         }
