@@ -706,9 +706,9 @@ public class MainActivity extends AbstractSidebarActivity<List<TopCategoryV2>> {
 				.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						Intent i1 = new Intent(Intent.ACTION_VIEW);
-						i1.setData(Uri.parse(message.getParam()));
-						startActivity(i1);
+						Intent download = new Intent(Intent.ACTION_VIEW);
+						download.setData(Uri.parse(message.getParam()));
+						startActivity(download);
 						MainActivity.this.finish();
 					}
 				}).show();

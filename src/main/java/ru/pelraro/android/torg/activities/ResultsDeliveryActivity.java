@@ -201,20 +201,20 @@ public class ResultsDeliveryActivity extends AbstactListRefreshingSortingActivit
     @Override
     protected List<?> getResultsList(AbstractServerResponse response) {
 
-        List<DeliveryResult> d = null;
+        List<DeliveryResult> results = null;
 
         // Each response class is matched to the body type its service returns; any other response,
         // including null, throws rather than yielding an empty list.
         if (response instanceof ParametricSearchServerResponse) {
-            d = ((ParametricSearchServerResponse.ResponseBody) ((ParametricSearchServerResponse) response).getResponse()).getResults();
+            results = ((ParametricSearchServerResponse.ResponseBody) ((ParametricSearchServerResponse) response).getResponse()).getResults();
         } else if (response instanceof ResultsDeliveryServerResponse) {
-            d = ((SearchByTextServerResponse.CustomResponseBody) ((ResultsDeliveryServerResponse) response)
+            results = ((SearchByTextServerResponse.CustomResponseBody) ((ResultsDeliveryServerResponse) response)
                     .getResponse()).getResults();
         } else {
             throw new RuntimeException("Response is null");
         }
 
-        return d;
+        return results;
     }
 
     /**
@@ -222,11 +222,11 @@ public class ResultsDeliveryActivity extends AbstactListRefreshingSortingActivit
      * the hider stays and reload stays set.
      */
     @Override
-    public void onFinished(List<DeliveryResult> d) {
+    public void onFinished(List<DeliveryResult> results) {
 
 
         final ResultsAdapter adapter = resultsAdapter;
-        if (d == null) {
+        if (results == null) {
             if (adapter != null) {
                 adapter.loadComplete();
             }
@@ -251,7 +251,7 @@ public class ResultsDeliveryActivity extends AbstactListRefreshingSortingActivit
             } else {
                 tmpAdapter = adapter;
             }
-            tmpAdapter.addItems(d);
+            tmpAdapter.addItems(results);
             tmpAdapter.loadComplete();
 
             // isLoadable decides whether the adapter still asks for more pages after this one.

@@ -307,8 +307,8 @@ public class SearchParamsAdapter extends BaseExpandableListAdapter {
 		final EditText maxText = (EditText) view.findViewById(R.id.slider_max);
 		int minValue = 0;
 		int maxValue = 0;
-		ArrayList<HashMap> p = getResults();
-		for (HashMap entry: p) {
+		ArrayList<HashMap> savedResults = getResults();
+		for (HashMap entry: savedResults) {
 			if (entry.get("name").equals(param.getName())) {
 				Pair<Integer, Integer> range = (Pair<Integer, Integer>) entry.get("value");
 				minValue = range.first;
@@ -325,7 +325,7 @@ public class SearchParamsAdapter extends BaseExpandableListAdapter {
 			newEntry.put("type", param.getType());
 			newEntry.put("name", param.getName());
 			newEntry.put("value", new Pair<Integer, Integer>((int) param.getMinValue(), (int) param.getMaxValue()));
-			p.add(newEntry);
+			savedResults.add(newEntry);
 		}
 		minText.setText(String.valueOf(minValue));
 		maxText.setText(String.valueOf(maxValue));
@@ -349,10 +349,10 @@ public class SearchParamsAdapter extends BaseExpandableListAdapter {
                 // Replaces this param's entry only when dragging ends. Live drag updates just the
                 // text fields. The loop stops right after remove, so it never touches the iterator
                 // after the list has changed.
-                ArrayList<HashMap> p = getResults();
-                for (HashMap<String, String> entry: p) {
+                ArrayList<HashMap> savedResults = getResults();
+                for (HashMap<String, String> entry: savedResults) {
                     if (entry.get("name").equals(param.getName())) {
-                        p.remove(entry);
+                        savedResults.remove(entry);
                         break;
                     }
                 }
@@ -360,7 +360,7 @@ public class SearchParamsAdapter extends BaseExpandableListAdapter {
                 newEntry.put("type", param.getType());
                 newEntry.put("name", param.getName());
                 newEntry.put("value", new Pair<Integer, Integer>(minValue, maxValue));
-                p.add(newEntry);
+                savedResults.add(newEntry);
             }
         });
 
@@ -534,8 +534,8 @@ public class SearchParamsAdapter extends BaseExpandableListAdapter {
 		// would edit the previous item's selection.
 		checkBox.setOnCheckedChangeListener(null);
 		checkBox.setChecked(false);
-		ArrayList<HashMap> p = getResults();
-		for (HashMap<String,Object> entry: p) {
+		ArrayList<HashMap> savedResults = getResults();
+		for (HashMap<String,Object> entry: savedResults) {
 			if (entry.get("name").equals(groupName.getName())) {
 				ArrayList<String> subVals = (ArrayList<String>) entry.get("value");
 				String groupId = groupName.getValues().get(child).getId();
@@ -548,9 +548,9 @@ public class SearchParamsAdapter extends BaseExpandableListAdapter {
 		checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				ArrayList<HashMap> p = getResults();
+				ArrayList<HashMap> savedResults = getResults();
 				HashMap<String,Object> value = null;
-				for (HashMap<String,Object> entry: p) {
+				for (HashMap<String,Object> entry: savedResults) {
 					if (entry.get("name").equals(groupName.getName())) {
 						value = entry;
 						break;
@@ -564,7 +564,7 @@ public class SearchParamsAdapter extends BaseExpandableListAdapter {
 						value.put("type", groupName.getType());
 						value.put("name", groupName.getName());
 						value.put("value", new ArrayList<String>());
-						p.add(value);
+						savedResults.add(value);
 					}
 					ArrayList<String> subgroupValues = (ArrayList<String>) value.get("value");
 					if (!subgroupValues.contains(groupName.getValues().get(child).getId()))
@@ -597,8 +597,8 @@ public class SearchParamsAdapter extends BaseExpandableListAdapter {
 		final CheckBox checkBox = (CheckBox) view.findViewById(R.id.param_value);
 		checkBox.setOnCheckedChangeListener(null);
 		checkBox.setChecked(false);
-		ArrayList<HashMap> p = getResults();
-		for (HashMap<String,Object> entry: p) {
+		ArrayList<HashMap> savedResults = getResults();
+		for (HashMap<String,Object> entry: savedResults) {
 			if (entry.get("name").equals(groupName.getName())) {
 				ArrayList<String> subVals = (ArrayList<String>) entry.get("value");
 				String groupId = item.getId();
@@ -611,9 +611,9 @@ public class SearchParamsAdapter extends BaseExpandableListAdapter {
 		checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				ArrayList<HashMap> p = getResults();
+				ArrayList<HashMap> savedResults = getResults();
 				HashMap<String,Object> value = null;
-				for (HashMap<String,Object> entry: p) {
+				for (HashMap<String,Object> entry: savedResults) {
 					if (entry.get("name").equals(groupName.getName())) {
 						value = entry;
 						break;
@@ -625,7 +625,7 @@ public class SearchParamsAdapter extends BaseExpandableListAdapter {
 						value.put("type", groupName.getType());
 						value.put("name", groupName.getName());
 						value.put("value", new ArrayList<String>());
-						p.add(value);
+						savedResults.add(value);
 					}
 					ArrayList<String> subgroupValues = (ArrayList<String>) value.get("value");
 					if (!subgroupValues.contains(item.getId()))

@@ -906,9 +906,8 @@ public class TorgMapModule {
     public boolean showPopup() {
         if (getAdapter() != null && getAdapter().getCount() > 0) {
             if (mapIsActive) {
-                View v = mapView;
-                ResizeAnimation an = new ResizeAnimation(v, maxMapHeight, pxMin);
-                v.startAnimation(an);
+                ResizeAnimation an = new ResizeAnimation(mapView, maxMapHeight, pxMin);
+                mapView.startAnimation(an);
                 mapButtonsContainer.setVisibility(View.GONE);
                 return true;
             }
