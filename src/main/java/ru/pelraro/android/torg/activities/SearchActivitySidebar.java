@@ -250,7 +250,7 @@ public class SearchActivitySidebar extends RoboFragmentActivity {
             public static final int SUGGEST = HEADER + 1;
             public static final int BEST = SUGGEST + 1;
         };
-        listView.setAdapter(adapter);;
+        listView.setAdapter(adapter);
     }
 
     /**
@@ -260,21 +260,21 @@ public class SearchActivitySidebar extends RoboFragmentActivity {
      */
     private List<ListItem> construct(String text, List<String> cloud) {
         ArrayList<String> savedSuggestions = preferencesService.getSavedSuggestions();
-        ArrayList<Pair<String, Boolean>> suggestionses = new ArrayList<Pair<String, Boolean>>();
+        ArrayList<Pair<String, Boolean>> suggestions = new ArrayList<Pair<String, Boolean>>();
         for (String suggest : savedSuggestions) {
             if (suggest.toLowerCase().startsWith(text.toLowerCase())) {
-                suggestionses.add(new Pair<String, Boolean>(suggest, true));
+                suggestions.add(new Pair<String, Boolean>(suggest, true));
             }
 
             // Checked after each entry, so the history part never exceeds two rows. An empty
             // prefix matches every saved entry, so the first two are taken.
-            if (suggestionses.size() == 2) {
+            if (suggestions.size() == 2) {
                 break;
             }
         }
         if (cloud != null) {
             for (String suggest : cloud) {
-                suggestionses.add(new Pair<String, Boolean>(suggest, false));
+                suggestions.add(new Pair<String, Boolean>(suggest, false));
             }
         }
         // This clears and refills the list returned by getSavedSuggestions with the merged
@@ -282,18 +282,18 @@ public class SearchActivitySidebar extends RoboFragmentActivity {
         // back its own list.
         savedSuggestions.clear();
 
-        for (Pair<String, Boolean> pair : suggestionses) {
+        for (Pair<String, Boolean> pair : suggestions) {
             savedSuggestions.add(pair.first);
         }
         List<ListItem> list = new ArrayList<ListItem>();
         // The "ИСТОРИЯ" header appears only for a history-only list with at least one match; mixed
         // or empty lists have no header.
-        if (cloud != null || suggestionses.size() == 0) {
+        if (cloud != null || suggestions.size() == 0) {
 
         } else {
             list.add(new ListItem().setHeader("ИСТОРИЯ"));
         }
-        for (Pair<String, Boolean> need : suggestionses) {
+        for (Pair<String, Boolean> need : suggestions) {
             list.add(new ListItem().setSuggest(need));
         }
         return list;

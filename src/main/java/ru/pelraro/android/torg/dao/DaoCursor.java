@@ -110,7 +110,7 @@ public class DaoCursor<T, S> {
 		int count = 0;
 		try {
 			// Returns 0 if the query throws.
-			count = (int) dao.countOf(getBuilder().setCountOf(true).prepare()) - offsetEnd;;
+			count = (int) dao.countOf(getBuilder().setCountOf(true).prepare()) - offsetEnd;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
