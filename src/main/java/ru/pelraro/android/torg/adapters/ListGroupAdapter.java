@@ -90,14 +90,14 @@ public class ListGroupAdapter extends ItemsAdapter<Pair<Integer, Object>> {
 			holder.price.setText(Utils.cardPriceConverterFrom(view
 					.getContext(), item.getPriceBracket().getFrom(), item
 					.getCurrency()));
-			holder.addFiled.setText(item.getOffersCount() + " "
+			holder.additionalField.setText(item.getOffersCount() + " "
 					+ Utils.getOffersSuffix(view.getContext(), item.getOffersCount()));
 			holder.ratingBar
 					.setType(CircleRatingBar.TYPE_ORANGE);
 		} else {
 			holder.price.setText(Utils.offerPriceConverter(item.getPrice(),
 					item.getCurrency()));
-			holder.addFiled.setText(item.getStoreName());
+			holder.additionalField.setText(item.getStoreName());
 			holder.ratingBar
 					.setType(CircleRatingBar.TYPE_BLUE);
 		}
@@ -132,12 +132,12 @@ public class ListGroupAdapter extends ItemsAdapter<Pair<Integer, Object>> {
 			if (isGood) {
 				holder.price.setText(Utils.cardPriceConverterFrom(view.getContext(), bestPrice.getPriceAvg(),
 						bestPrice.getCurrency()));
-				holder.addFiled.setText(bestPrice.getOffersCount()
+				holder.additionalField.setText(bestPrice.getOffersCount()
 						+ Utils.getModelSuffix(bestPrice.getOffersCount()));
 			} else {
 				holder.price.setText(Utils.offerPriceConverter(
 						bestPrice.getPrice(), bestPrice.getCurrency()));
-				holder.addFiled.setText(bestPrice.getStoreName());
+				holder.additionalField.setText(bestPrice.getStoreName());
 			}
 			// The change is shown as a whole-number drop, so a change of 12.7 is shown as "-12%";
 			// intValue truncates rather than rounds.
@@ -157,7 +157,7 @@ public class ListGroupAdapter extends ItemsAdapter<Pair<Integer, Object>> {
 			holder.logo = (ImageView) view.findViewById(R.id.card_logo);
 			holder.name = (TextView) view.findViewById(R.id.good_name);
 			holder.price = (TextView) view.findViewById(R.id.good_price);
-			holder.addFiled = (TextView) view
+			holder.additionalField = (TextView) view
 					.findViewById(R.id.additional_delivery_field);
 			holder.ratingBar = (CircleRatingBar) view
 					.findViewById(R.id.good_rating);
@@ -194,7 +194,7 @@ public class ListGroupAdapter extends ItemsAdapter<Pair<Integer, Object>> {
 			holder.logo = (ImageView) view.findViewById(R.id.card_logo);
 			holder.name = (TextView) view.findViewById(R.id.good_name);
 			holder.price = (TextView) view.findViewById(R.id.good_price);
-			holder.addFiled = (TextView) view.findViewById(R.id.additional_delivery_field);
+			holder.additionalField = (TextView) view.findViewById(R.id.additional_delivery_field);
 			holder.priceChanging = (TextView) view.findViewById(R.id.price_change);
 			view.setTag(holder);
 			break;
@@ -208,7 +208,7 @@ public class ListGroupAdapter extends ItemsAdapter<Pair<Integer, Object>> {
 		TextView name;
 		TextView price;
 		TextView priceChanging;
-		TextView addFiled;
+		TextView additionalField;
 	}
 
 	public class HeaderHolder extends BaseViewHolder {
@@ -218,7 +218,7 @@ public class ListGroupAdapter extends ItemsAdapter<Pair<Integer, Object>> {
 	public static class ResultsViewHolder extends BaseViewHolder {
 		public TextView name;
 		public TextView price;
-		public TextView addFiled;
+		public TextView additionalField;
 		public CircleRatingBar ratingBar;
 	}
 

@@ -114,7 +114,7 @@ public class ResultsAdapter extends LoadableAdapter<DeliveryResult> implements A
         ImageView logo;
         TextView name;
         TextView price;
-        TextView addFiled;
+        TextView additionalField;
         CircleRatingBar ratingBar;
     }
 
@@ -127,7 +127,7 @@ public class ResultsAdapter extends LoadableAdapter<DeliveryResult> implements A
         holder.logo = (ImageView) view.findViewById(R.id.card_logo);
         holder.name = (TextView) view.findViewById(R.id.good_name);
         holder.price = (TextView) view.findViewById(R.id.good_price);
-        holder.addFiled = (TextView) view.findViewById(R.id.additional_delivery_field);
+        holder.additionalField = (TextView) view.findViewById(R.id.additional_delivery_field);
         holder.ratingBar = (CircleRatingBar) view.findViewById(R.id.good_rating);
         view.setTag(holder);
     }
@@ -192,15 +192,15 @@ public class ResultsAdapter extends LoadableAdapter<DeliveryResult> implements A
         // is a single store offer showing the store name.
         boolean haveGoodId = result.getGoodsId() != null;
         if (haveGoodId) { // Here is good data
-            holder.addFiled.setText(result.getOffersCount() + " " + Utils.getOffersSuffix(view.getContext(), result.getOffersCount()));
+            holder.additionalField.setText(result.getOffersCount() + " " + Utils.getOffersSuffix(view.getContext(), result.getOffersCount()));
             // When no vendor id is set, a product shows its price range start with the offer
             // count. When one is set, it shows a single price and hides the count.
             if(preferencesService.getVendorId() == null) {
                 holder.price.setText(Utils.cardPriceConverterFrom(view.getContext(), result.getPriceBracket().getFrom(), result.getCurrency()));
-                holder.addFiled.setVisibility(View.VISIBLE);
+                holder.additionalField.setVisibility(View.VISIBLE);
             } else {
                 holder.price.setText(Utils.offerPriceConverter(result.getPrice(), result.getCurrency()));
-                holder.addFiled.setVisibility(View.GONE);
+                holder.additionalField.setVisibility(View.GONE);
             }
             // Views are recycled, so the rating type and visibility are set on every bind.
             // Otherwise state from another row would carry over.
@@ -208,12 +208,12 @@ public class ResultsAdapter extends LoadableAdapter<DeliveryResult> implements A
             holder.ratingBar.setVisibility(View.VISIBLE);
         } else {
             holder.price.setText(Utils.offerPriceConverter(result.getPrice(), result.getCurrency()));
-            holder.addFiled.setText(result.getStoreName());
+            holder.additionalField.setText(result.getStoreName());
             if(preferencesService.getVendorId() == null) {
-                holder.addFiled.setVisibility(View.VISIBLE);
+                holder.additionalField.setVisibility(View.VISIBLE);
                 holder.ratingBar.setVisibility(View.VISIBLE);
             } else {
-                holder.addFiled.setVisibility(View.GONE);
+                holder.additionalField.setVisibility(View.GONE);
                 holder.ratingBar.setVisibility(View.GONE);
             }
             holder.ratingBar.setType(CircleRatingBar.TYPE_BLUE);
