@@ -42,15 +42,15 @@ class RestClient {
         this.url = url;
     }
 
-    void AddHeader(String name, String value) {
+    void addHeader(String name, String value) {
         headers.add(new String[]{name, value});
     }
 
-    void AddParam(String name, String value) {
+    void addParam(String name, String value) {
         params.add(new String[]{name, value});
     }
 
-    void AddFile(String name, String path) {
+    void addFile(String name, String path) {
         files.add(new String[]{name, path});
     }
 
@@ -62,7 +62,7 @@ class RestClient {
         return responseCode;
     }
 
-    void Execute(RequestMethod method, boolean useSsl) throws Exception {
+    void execute(RequestMethod method, boolean useSsl) throws Exception {
         byte[] body = files.isEmpty() ? form().getBytes("UTF-8") : multipart();
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {

@@ -263,22 +263,22 @@ import org.jetbrains.annotations.Nullable;
                 // must be built before the URL and never changed afterwards.
                 String url = (useSsl ? "https://" : "http://") + "api.example/pub/api.php" + "?" + getString + "&hash=" + getHash(getString, postString);
                 RestClient restClient = new RestClient(url);
-                restClient.AddHeader("User-Agent", "MRGSHTTPRequest");
-                restClient.AddHeader("ref", refId);
+                restClient.addHeader("User-Agent", "MRGSHTTPRequest");
+                restClient.addHeader("ref", refId);
                 // Throws if GET has no action; the caller catches it and counts it as a failed
                 // upload.
-                restClient.AddHeader("action", getMap.get("action").toString());
+                restClient.addHeader("action", getMap.get("action").toString());
                 if (params.objectForKey("FILE") != null) {
-                    restClient.AddFile("File", params.objectForKey("FILE").toString());
+                    restClient.addFile("File", params.objectForKey("FILE").toString());
                 }
                 byte[] encrypt = Mrgs.encode(postString.getBytes(), Define.show_encript_string(Define.SERVER_ENCRYPT).getBytes());
                 String base64 = null;
                 if (encrypt != null) {
                     base64 = Base64.encodeToString(encrypt, Base64.NO_WRAP);
                 }
-                restClient.AddParam("POST", base64);
+                restClient.addParam("POST", base64);
                 try {
-                    restClient.Execute(RestClient.RequestMethod.POST, useSsl);
+                    restClient.execute(RestClient.RequestMethod.POST, useSsl);
                     loadData = restClient.getResponse();
                     int responseCode = restClient.getResponseCode();
                     if (responseCode != HttpURLConnection.HTTP_OK) {
