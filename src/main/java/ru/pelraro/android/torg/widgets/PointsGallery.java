@@ -45,21 +45,21 @@ public class PointsGallery extends Gallery {
 		super(context);
 		pointDistance = 0;
 		pointRadius = 0;
-		Initialize(context);
+		initialize(context);
 	}
 
 	public PointsGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		pointDistance = 0;
 		pointRadius = 0;
-		Initialize(context);
+		initialize(context);
 	}
 
 	public PointsGallery(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		pointDistance = 0;
 		pointRadius = 0;
-		Initialize(context);
+		initialize(context);
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public class PointsGallery extends Gallery {
 			float density = getResources().getDisplayMetrics().density;
 			
 			if (message.arg1 != 0) {				
-				MotionEvent e1 = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0+10, 265.33334f, 0);
+				MotionEvent e1 = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 265.33334f, 0);
 				MotionEvent e2 = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 500, 238.00003f, 0);
 
 				// A negative velocity with density scaling advances one picture forward; the cap
@@ -115,7 +115,7 @@ public class PointsGallery extends Gallery {
 		}
 	};
 	
-	private void Initialize(Context context) {		
+	private void initialize(Context context) {		
 
 		setAnimationCacheEnabled(false);
 		setSpacing(-1);		
@@ -124,8 +124,8 @@ public class PointsGallery extends Gallery {
 		
 		setBottomPointPadding(30);
 		setUnselectedAlpha(1f);
-		setBackgroundColor(Color.parseColor("#00000000"));
-		setDrawingCacheBackgroundColor(Color.parseColor("#00000000"));
+		setBackgroundColor(Color.TRANSPARENT);
+		setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 		
 		setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView parent, View view, int position,
@@ -163,14 +163,14 @@ public class PointsGallery extends Gallery {
 				// The outer grey circle is one pixel larger than the inner point, giving each
 				// point a grey rim; the current point is then filled with the accent colour.
 				canvas.drawCircle(leftBorder + ((pointDistance + (pointRadius+1)*2) * i),
-						bottom + -bottomPointPadding, pointRadius+1, paint);
+						bottom - bottomPointPadding, pointRadius+1, paint);
 
 				if (currentPic == i) {
 					paint.setColor(Color.parseColor("#faa11b"));
 				}
 
 				canvas.drawCircle(leftBorder + ((pointDistance + (pointRadius+1)*2) * i),
-						bottom + -bottomPointPadding, pointRadius, paint);
+						bottom - bottomPointPadding, pointRadius, paint);
 			}
 		}
 	}
