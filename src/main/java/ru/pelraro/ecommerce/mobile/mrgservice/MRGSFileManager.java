@@ -100,28 +100,26 @@ class MRGSFileManager {
     /**
      * Проверяет существует ли путь
      *
-     * @param mPath - путь для проверки
+     * @param path - путь для проверки
      * @return true если путь существует.
      */
-    public static boolean existFile(String mPath) {
-        boolean exist;
+    public static boolean existFile(String path) {
         // A separator is prefixed, so an absolute path gains a double slash, which File collapses,
         // and a relative path becomes rooted at "/".
-        File f = new File(File.separator + mPath);
-        exist = f.exists();
-        return exist;
+        File f = new File(File.separator + path);
+        return f.exists();
     } //existFile(String path)
 
     /**
      * Создает директории по пути
      *
-     * @param mPath - путь для дирекотрий
+     * @param path - путь для дирекотрий
      * @return true если директория была создана.
      */
-    public static boolean createDirs(String mPath) {
+    public static boolean createDirs(String path) {
         boolean created;
         // The same separator prefix as in existFile, so both methods resolve a path the same way.
-        File f = new File(File.separator + mPath);
+        File f = new File(File.separator + path);
         if (!f.exists()) {
             created = f.mkdirs();
         } else {
@@ -262,7 +260,6 @@ class MRGSFileManager {
      * @return true если данные успешно удалены.
      */
     private static boolean removeContentOfDirectory(@NotNull File folder) {
-        boolean deleteResult;
         File[] files = folder.listFiles();
         if (files != null) { // null if not a directory or on I/O error
             for (File f : files) {
@@ -277,8 +274,7 @@ class MRGSFileManager {
         }
         // This succeeds only if every child was removed. Failures of single files are not
         // reported, so false is the only sign of partial removal.
-        deleteResult = folder.delete();
-        return deleteResult;
+        return folder.delete();
     } //removeContentOfDirectory(File folder)
 
     /**
