@@ -90,20 +90,20 @@ public class Archive {
         _bytes[_position++] = bytes[3];
     }
 
-    void encodeDouble(double doub) {
-        byte[] ptr = new byte[8];
-        ByteBuffer.wrap(ptr).putDouble(doub);
+    void encodeDouble(double value) {
+        byte[] bytes = new byte[8];
+        ByteBuffer.wrap(bytes).putDouble(value);
 
         _ensureLength(8);
         // Bytes are reversed, so doubles come out little-endian, unlike ints.
-        _bytes[_position++] = ptr[7];
-        _bytes[_position++] = ptr[6];
-        _bytes[_position++] = ptr[5];
-        _bytes[_position++] = ptr[4];
-        _bytes[_position++] = ptr[3];
-        _bytes[_position++] = ptr[2];
-        _bytes[_position++] = ptr[1];
-        _bytes[_position++] = ptr[0];
+        _bytes[_position++] = bytes[7];
+        _bytes[_position++] = bytes[6];
+        _bytes[_position++] = bytes[5];
+        _bytes[_position++] = bytes[4];
+        _bytes[_position++] = bytes[3];
+        _bytes[_position++] = bytes[2];
+        _bytes[_position++] = bytes[1];
+        _bytes[_position++] = bytes[0];
     }
 
     /**
@@ -253,7 +253,7 @@ public class Archive {
             return;
         }
         if (object instanceof byte[]){
-            _encodeData((byte[])(byte[])object);
+            _encodeData((byte[]) object);
             return;
         }
         // Values of any other type, including null, write nothing, not even a tag.
