@@ -13,7 +13,7 @@ public class AccessTokenKeeper {
     private static String facebookAccessToken = "";
     private static String twitterAccessToken = "";
     private static String okAccessToken = "";
-    private static String myAccessToken = "";
+    private static String myMailAccessToken = "";
     
     private static PreferencesService preferencesService = new PreferencesService();
     
@@ -32,7 +32,7 @@ public class AccessTokenKeeper {
 	    okAccessToken = accessToken;
 	    break;
 	case MyMail:
-	    myAccessToken = accessToken;
+	    myMailAccessToken = accessToken;
 	    break;
 	}
 	
@@ -72,7 +72,7 @@ public class AccessTokenKeeper {
 	    }
 	    break;
 	case MyMail:
-	    accessToken = myAccessToken;
+	    accessToken = myMailAccessToken;
 	    if (accessToken.equals("")) {
 		accessToken = preferencesService.getAccessToken(SocialNetworks.MyMail, Sharing.applicationContext);
 	    }
