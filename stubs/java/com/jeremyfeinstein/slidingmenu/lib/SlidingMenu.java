@@ -19,10 +19,8 @@ import java.util.List;
 public class SlidingMenu extends FrameLayout {
 
     public static final int SLIDING_CONTENT = 1;
-    public static final int RIGHT = 1;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
 
-    /** RIGHT: the menu on the right; any other mode: on the left. */
+    /** 0: the menu on the left, 1: on the right. */
     private int mode;
     private int behindOffset;
     private View secondaryMenu;
@@ -70,9 +68,9 @@ public class SlidingMenu extends FrameLayout {
             addView(child);
         }
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
-                mode == RIGHT ? Gravity.RIGHT : Gravity.LEFT);
-        params.leftMargin = mode == RIGHT ? behindOffset : 0;
-        params.rightMargin = mode == RIGHT ? 0 : behindOffset;
+                mode == 1 ? Gravity.RIGHT : Gravity.LEFT);
+        params.leftMargin = mode == 1 ? behindOffset : 0;
+        params.rightMargin = mode == 1 ? 0 : behindOffset;
         secondaryMenu.setVisibility(GONE);
         addView(secondaryMenu, params);
         content.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -120,7 +118,7 @@ public class SlidingMenu extends FrameLayout {
                 if (tracking && Math.abs(moved) > ViewConfiguration.get(getContext()).getScaledTouchSlop() * 4) {
                     tracking = false;
                     // A swipe towards the menu's edge closes it, away from the edge opens it.
-                    boolean open = mode == RIGHT ? moved < 0 : moved > 0;
+                    boolean open = mode == 1 ? moved < 0 : moved > 0;
                     if (open != isMenuShowing()) {
                         toggle();
                         return true;

@@ -113,8 +113,8 @@ public class Sidebar {
 		if (menulist != null) return; // исключаем повторное создание
 
 		slidingMenu = new SlidingMenu(activity);
-		slidingMenu.setMode(SlidingMenu.RIGHT);
-		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);		
+		slidingMenu.setMode(1);
+		slidingMenu.setTouchModeAbove(1);		
 		// The offset is the width left visible behind the menu, so the menu covers about 80% of
 		// the screen.
 		slidingMenu.setBehindOffset(getSideBarWidth());
